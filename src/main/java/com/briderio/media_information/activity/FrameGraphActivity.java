@@ -241,7 +241,7 @@ public class FrameGraphActivity extends AppCompatActivity {
         // While no frames have arrived, leaving needs confirmation. On yes, a "stop" broadcast is
         // sent before finishing.
         if (graphData == null || graphData.frames == null || graphData.frames.size() <= 0) {
-            DialogHelper.showConfirmation(this, "", getString(R.string.stop_graph_confirmation),
+            DialogHelper.showChoiceDialog(this, "", getString(R.string.stop_graph_confirmation),
                     getString(R.string.all_yes), getString(R.string.all_no), "",
                     new BackgroundTask() {
                         @Override
@@ -257,7 +257,7 @@ public class FrameGraphActivity extends AppCompatActivity {
             int totalGraphCreated = (int) AppUtils.getPreference(AppConstants.PREF_TOTAL_GRAPH_CREATED, 0);
             AppUtils.putPreference(AppConstants.PREF_TOTAL_GRAPH_CREATED, ++totalGraphCreated);
 
-            if ("lite".startsWith(AppConstants.APP_FLAVOR)) {
+            if ("lite".startsWith(AppConstants.FLAVOR_LITE)) {
                 // The ad is shown on every second exit (2, 4, 6, ...) and only if it has already
                 // loaded. The activity finishes as soon as the ad opens, and also when it closes.
                 if (totalGraphCreated > 1 && totalGraphCreated % 2 == 0 &&
@@ -308,7 +308,7 @@ public class FrameGraphActivity extends AppCompatActivity {
             }
         });
 
-        if ("lite".startsWith(AppConstants.APP_FLAVOR)) {
+        if ("lite".startsWith(AppConstants.FLAVOR_LITE)) {
             loadAds();
         }
     }

@@ -217,7 +217,7 @@ public class MediaGalleryActivity extends Activity
         try
         {
             int galleryType = (int) AppUtils.getPreference(AppConstants.PREF_GALLERY_TYPE, AppConstants.GALLERY_TYPE_VIDEO);
-            String mediaType = (galleryType == AppConstants.GALLERY_TYPE_AUDIO) ? "image/*" : ((galleryType == AppConstants.GALLERY_TYPE_IMAGE) ? "audio/*" : "video/*");
+            String mediaType = (galleryType == AppConstants.GALLERY_TYPE_AUDIO) ? "audio/*" : ((galleryType == AppConstants.GALLERY_TYPE_IMAGE) ? "image/*" : "video/*");
             Uri uri;
             if (Build.VERSION.SDK_INT >= 24)
             {
@@ -242,7 +242,7 @@ public class MediaGalleryActivity extends Activity
     {
         String title = getString(R.string.all_rename), message = getString(R.string.message_enter_new_name);
 
-        DialogHelper.showAlertWithAction(this, title, message, getString(R.string.all_cancel), getString(R.string.all_ok), null, new BackgroundTask()
+        DialogHelper.showInputDialog(this, title, message, getString(R.string.all_cancel), getString(R.string.all_ok), null, new BackgroundTask()
         {
             @Override
             public void run()
@@ -281,7 +281,7 @@ public class MediaGalleryActivity extends Activity
     {
         Intent intent = new Intent(Intent.ACTION_SEND);
         int galleryType = (int) AppUtils.getPreference(AppConstants.PREF_GALLERY_TYPE, AppConstants.GALLERY_TYPE_VIDEO);
-        String mediaType = (galleryType == AppConstants.GALLERY_TYPE_AUDIO) ? "image/*" : ((galleryType == AppConstants.GALLERY_TYPE_IMAGE) ? "audio/*" : "video/*");
+        String mediaType = (galleryType == AppConstants.GALLERY_TYPE_AUDIO) ? "audio/*" : ((galleryType == AppConstants.GALLERY_TYPE_IMAGE) ? "image/*" : "video/*");
 
         Uri uri;
         // Same URI rule as in playFile: content URI from API 24, file URI below.
@@ -307,7 +307,7 @@ public class MediaGalleryActivity extends Activity
             final String path = media.label;
             final String videoName = media.name;
 
-            DialogHelper.showAlert(this, getString(R.string.all_delete), String.format(getString(R.string.message_delete_video_confirmation), videoName),
+            DialogHelper.showChoiceDialog(this, getString(R.string.all_delete), String.format(getString(R.string.message_delete_video_confirmation), videoName),
                 getString(R.string.all_yes), getString(R.string.all_no), "", new BackgroundTask()
                 {
                     @Override
@@ -403,7 +403,7 @@ public class MediaGalleryActivity extends Activity
         }
         else
         {
-            DialogHelper.showAlert(this, getString(R.string.error_title_media_error), getString(R.string.error_message_media_error), getString(R.string.all_ok),
+            DialogHelper.showAlertWithAction(this, getString(R.string.error_title_media_error), getString(R.string.error_message_media_error), getString(R.string.all_ok),
                 new Runnable()
                 {
                     public void run()

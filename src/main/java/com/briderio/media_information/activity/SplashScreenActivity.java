@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.briderio.media_information.MediaInformationApplication;
 import com.briderio.media_information.R;
 import com.briderio.media_information.b.AppConstants;
-import com.briderio.media_information.util.PreferenceHelper;
+import com.briderio.media_information.util.AppUtils;
 import com.briderio.media_information.components.DottedProgressBar;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -108,7 +108,7 @@ public class SplashScreenActivity extends Activity
     {
         if (width > 0)
         {
-            int textSize = (Integer) PreferenceHelper.getPreference("splash_screen_text_size", 0);
+            int textSize = (Integer) AppUtils.getPreference("splash_screen_text_size", 0);
             Typeface mFont = Typeface.createFromAsset(getAssets(), "fonts/azosans_regular.otf");
 
             // A stored 0 is the default and means no size has been saved yet.
@@ -154,7 +154,7 @@ public class SplashScreenActivity extends Activity
 
                 // Later launches reuse this cached size without measuring again, even if the
                 // screen width differs.
-                PreferenceHelper.putPreference("splash_screen_text_size", textSize);
+                AppUtils.putPreference("splash_screen_text_size", textSize);
             }
 
             ((TextView) findViewById(R.id.txt_splash)).setTypeface(mFont);
@@ -215,7 +215,7 @@ public class SplashScreenActivity extends Activity
                         ConsentInformation.a(SplashScreenActivity.this).a(consentStatus);
                         consentState = (consentStatus == ConsentStatus.PERSONALIZED) ? AppConstants.ConsentState.STATE_PERSONALIZED : AppConstants.ConsentState.STATE_NON_PERSONALIZED;
 
-                        PreferenceHelper.putPreference("gdpr_consent", consentState);
+                        AppUtils.putPreference("gdpr_consent", consentState);
 
                         finish();
                         startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
@@ -273,7 +273,7 @@ public class SplashScreenActivity extends Activity
                     {
                         // Any stored value except NOT_REQUIRED makes the next launch run the
                         // lookup again.
-                        PreferenceHelper.putPreference("gdpr_consent", consentState);
+                        AppUtils.putPreference("gdpr_consent", consentState);
 
                         if (consentState == AppConstants.ConsentState.STATE_PERSONALIZED)
                             ConsentInformation.a(SplashScreenActivity.this).a(ConsentStatus.PERSONALIZED);
@@ -318,7 +318,7 @@ public class SplashScreenActivity extends Activity
 
             // Only a stored NOT_REQUIRED skips the lookup. Any other value, or 0 for none saved,
             // asks the consent library again.
-            int consentStatus = (Integer) PreferenceHelper.getPreference("gdpr_consent", 0);
+            int consentStatus = (Integer) AppUtils.getPreference("gdpr_consent", 0);
 
             if (consentStatus != AppConstants.ConsentState.STATE_NOT_REQUIRED)
                 requestConsentStatus();

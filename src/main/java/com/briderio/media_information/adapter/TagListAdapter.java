@@ -72,7 +72,7 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 name = "Bengali";
             else if (code.equals("eng") || code.equals("en"))
                 name = "English";
-            else if (code.equals("fas") || code.equals("ga"))
+            else if (code.equals("fas") || code.equals("fa"))
                 name = "Persian";
             else if (code.equals("fra") || code.equals("fre") || code.equals("fr"))
                 name = "French";
@@ -93,7 +93,7 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             else if (code.equals("ita") || code.equals("it"))
                 name = "Italian";
             else if (code.equals("kor") || code.equals("ko"))
-                name = "Korian";
+                name = "Korean";
             else if (code.equals("zho") || code.equals("zh"))
                 name = "Chinese";
             else if (code.equals("chi"))

@@ -41,6 +41,10 @@ public class AppConstants
 
     public static String FLAVOR_LITE = "lite";
 
+    // The streams of a child process that FfprobeRunner tags its output lines with.
+    public static int STREAM_ERROR = 1;
+    public static int STREAM_OUTPUT = 2;
+
     // These values are written to the "gdpr_consent" preference, so renumbering them leaves
     // previously stored answers unmatched. 0 means no answer yet and must stay unused here.
     public static class ConsentState

@@ -63,7 +63,8 @@ public class UniqueFileName
         String f = getBaseName();
 
         Integer i = parseTrailingNumber(f);
-        String name = f;
+        // A name with no trailing number counts as number 1, so "clip" goes on as "clip2".
+        String name = Character.isDigit(f.charAt(f.length() - 1)) ? f : f + i;
 
         while ((new File(curPath)).exists())
         {

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
-import com.briderio.media_information.AppResourceIds;
+import com.briderio.media_information.R;
 
 /**
  * An edit text that loads its typeface from the app's "fonts/" assets folder when the custom_font
@@ -47,7 +47,7 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     private void readAttributes(final Context context, final AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResourceIds.Styleable.custom_font);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.custom_font);
 
         final CharSequence fontName = typedArray.getString(0);
 

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.briderio.media_information.AppResourceIds;
+import com.briderio.media_information.R;
 
 /**
  * A text view that takes its typeface from "fonts/<name>" in assets, where the name comes from the
@@ -47,7 +47,7 @@ public class CustomTextView extends AppCompatTextView {
     }
 
     private void readAttributes(final Context context, final AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResourceIds.Styleable.custom_font);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.custom_font);
 
         final CharSequence fontName = typedArray.getString(0);
 

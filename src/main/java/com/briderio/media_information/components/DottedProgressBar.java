@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.briderio.media_information.AppResourceIds;
+import com.briderio.media_information.R;
 
 /**
  * A row of equal dots. After start(), one active dot steps one slot per tick and wraps after the
@@ -59,7 +59,7 @@ public class DottedProgressBar extends View {
 
     public DottedProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, AppResourceIds.Styleable.DottedProgressBar, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DottedProgressBar, 0, 0);
         animating = false;
         handler = new Handler();
         try {

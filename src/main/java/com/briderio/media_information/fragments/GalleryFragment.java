@@ -220,7 +220,7 @@ public class GalleryFragment extends Fragment {
             DialogHelper.showInputDialog(context, getString(R.string.all_rename), getString(R.string.message_enter_new_name), getString(R.string.all_cancel), getString(R.string.all_ok), null, new BackgroundTask() {
                 @Override
                 public void run() {
-                    EditText txtFileName = (EditText) payload;
+                    EditText txtFileName = (EditText) context;
 
                     final File source = new File(item.label);
                     // The new name is trimmed and kept in the source file's folder.
@@ -239,9 +239,9 @@ public class GalleryFragment extends Fragment {
                             adapter.updateItemFile(item, dest.getAbsolutePath());
 
                             // Scan old and new paths
-                            AppUtils.scanFiles(context, new String[] {source.getAbsolutePath(), dest.getAbsolutePath()});
+                            AppUtils.scanFiles(GalleryFragment.this.context, new String[] {source.getAbsolutePath(), dest.getAbsolutePath()});
 
-                            ((AlertDialog) dialog).dismiss();
+                            ((AlertDialog) payload).dismiss();
                         } else {
                             AppUtils.showToast(getString(R.string.message_try_again), Toast.LENGTH_LONG);
                         }
@@ -280,7 +280,7 @@ public class GalleryFragment extends Fragment {
                 final String path = item.label;
                 String message = String.format(getString(R.string.message_delete_video_confirmation), item.name);
 
-                DialogHelper.showConfirmDialog(context, getString(R.string.all_delete), message,
+                DialogHelper.showChoiceDialog(context, getString(R.string.all_delete), message,
                         getString(R.string.all_yes), getString(R.string.all_no), "",
                         new BackgroundTask() {
                             @Override
@@ -299,7 +299,7 @@ public class GalleryFragment extends Fragment {
 
 
                                         Uri queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                                        ContentResolver contentResolver = context.getContentResolver();
+                                        ContentResolver contentResolver = GalleryFragment.this.context.getContentResolver();
 
 
                                         Cursor cursor = contentResolver.query(
@@ -330,7 +330,7 @@ public class GalleryFragment extends Fragment {
                                     // cleanup threw.
                                     adapter.removeItem(item);
 
-                                    AppUtils.scanFiles(context, new String[] {item.label});
+                                    AppUtils.scanFiles(GalleryFragment.this.context, new String[] {item.label});
                                 } else {
                                     AppUtils.showToast(getString(R.string.message_try_again), Toast.LENGTH_LONG);
                                 }
@@ -347,7 +347,7 @@ public class GalleryFragment extends Fragment {
             Intent i = getActivity().getPackageManager().getLaunchIntentForPackage("com.briderio.videoandimageeditor");
             if(i == null) {
                 i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(StoreLinks.MARKET_URL + "com.briderio.videoandimageeditor"));
+                i.setData(Uri.parse(StoreLinks.marketUrl + "com.briderio.videoandimageeditor"));
             } else {
                 i.putExtra(AppConstants.EXTRA_INTENT_DATA, item.label);
             }

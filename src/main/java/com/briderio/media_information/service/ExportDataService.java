@@ -55,7 +55,7 @@ public class ExportDataService extends IntentService {
             // A one-element array so the listener can update it. Every received line resets the
             // idle timer.
             final long[] lastOutputTime = {new Date().getTime()};
-            ffprobeRunner.run(params, new ProcessListener() {
+            ffprobeRunner.execute(params, new ProcessListener() {
                 @Override
                 public void onProgress(int progress) {
                 }
@@ -112,17 +112,17 @@ public class ExportDataService extends IntentService {
                 m format = element.a("format");
                 if (format != null) {
                     format.a("created_using", "https://play.google.com/store/apps/details?id=com.example.app");
-                    format.a("video_size", exportParams.sizes.getVideoSize());
-                    format.a("audio_size", exportParams.sizes.getAudioSize());
+                    format.a("video_size", exportParams.sizes.getReadProgress());
+                    format.a("audio_size", exportParams.sizes.getWriteProgress());
                 }
                 exportData = new StringBuilder(element.toString());
             } else {
                 if (exportType == AppConstants.REQUEST_CODE_PERMISSION) {
                     // For csv, three extra fields are appended to the end of the last line.
                     exportData.append(",https://play.google.com/store/apps/details?id=com.example.app,");
-                    exportData.append(exportParams.sizes.getVideoSize());
+                    exportData.append(exportParams.sizes.getReadProgress());
                     exportData.append(",");
-                    exportData.append(exportParams.sizes.getAudioSize());
+                    exportData.append(exportParams.sizes.getWriteProgress());
                 } else {
                     if (exportType == AppConstants.REQUEST_CODE_CONSENT) {
                         int startIndex = exportData.indexOf("</format>");
@@ -135,11 +135,11 @@ public class ExportDataService extends IntentService {
                             stringBuilder.append("<tag key=\"created_using\" value=\"https://play.google.com/store/apps/details?id=com.example.app\"/>");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("<tag key=\"video_size\" value=\"");
-                            stringBuilder.append(exportParams.sizes.getVideoSize());
+                            stringBuilder.append(exportParams.sizes.getReadProgress());
                             stringBuilder.append("\"/>");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("<tag key=\"audio_size\" value=\"");
-                            stringBuilder.append(exportParams.sizes.getAudioSize());
+                            stringBuilder.append(exportParams.sizes.getWriteProgress());
                             stringBuilder.append("\"/>");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("</format>");
@@ -155,10 +155,10 @@ public class ExportDataService extends IntentService {
                             stringBuilder.append("TAG:created_using=https://play.google.com/store/apps/details?id=com.example.app");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("TAG:video_size=");
-                            stringBuilder.append(exportParams.sizes.getVideoSize());
+                            stringBuilder.append(exportParams.sizes.getReadProgress());
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("TAG:audio_size=");
-                            stringBuilder.append(exportParams.sizes.getAudioSize());
+                            stringBuilder.append(exportParams.sizes.getWriteProgress());
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("[/FORMAT]");
                             exportData.replace(startIndex, endIndex, stringBuilder.toString());

@@ -1,0 +1,48 @@
+package com.briderio.media_information.b;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import com.google.a.a.c;
+
+/**
+ * Holds the container format and the streams of a media file.
+ * This class is created to keep the FFprobe JSON format.
+ */
+@SuppressWarnings({"CanBeFinal"})
+public class ExportParams implements Serializable
+{
+    @c(a = "format")
+    public FormatInfo format;
+
+    @c(a = "streams")
+    public ArrayList<StreamInfo> streams;
+
+    // Set when an export starts: its readSeconds and writeSeconds hold the measured video and
+    // audio sizes.
+    public FormatInfo sizes;
+
+    public boolean hasVideo()
+    {
+        for (StreamInfo stream : streams)
+            if (stream.isVideo())
+                return true;
+        return false;
+    }
+
+    public boolean hasAudio()
+    {
+        for (StreamInfo stream : streams)
+            if (stream.isAudio())
+                return true;
+        return false;
+    }
+
+    public boolean hasSubtitles()
+    {
+        for (StreamInfo stream : streams)
+            if (stream.isSubtitle())
+                return true;
+        return false;
+    }
+}
