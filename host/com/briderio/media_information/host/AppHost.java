@@ -8,9 +8,15 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -20,6 +26,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppHost
 {
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
     public static Application app()
     {
         return RuntimeEnvironment.getApplication();
@@ -47,9 +55,26 @@ public class AppHost
     public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException
     {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Delivers a result as Android does to an app of this target SDK: a resumed activity is
+     * paused first and resumed after it, so its onPostResume sees the result.
+     */
+    public static void deliverResult(Activity activity, int requestCode, int resultCode, Intent data)
+    {
+        ActivityController<?> controller = controllers.get(activity);
+        boolean resumed = controller != null
+                && ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity) == Stage.RESUMED;
+        if (resumed)
+            controller.pause();
+        shadowOf(activity).callOnActivityResult(requestCode, resultCode, data);
+        if (resumed)
+            controller.resume();
     }
 
     /** Runs each service intent the app started, in order, and delivers what they posted. */

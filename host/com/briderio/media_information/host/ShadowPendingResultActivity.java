@@ -10,13 +10,13 @@ import android.content.IntentFilter;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Robolectric 4.18.1 has no support for Activity.createPendingResult(): it asks the (null-proxy)
  * IActivityManager and returns null. This shadow returns a broadcast PendingIntent instead and
- * routes whatever is sent through it to the activity's onActivityResult(requestCode, code, intent).
+ * routes whatever is sent through it to the activity's onActivityResult(requestCode, code, intent),
+ * through AppHost.deliverResult.
  */
 @Implements(Activity.class)
 public class ShadowPendingResultActivity extends ShadowActivity {
@@ -29,8 +29,7 @@ public class ShadowPendingResultActivity extends ShadowActivity {
         activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                ShadowActivity shadow = Shadow.extract(activity);
-                shadow.callOnActivityResult(requestCode, getResultCode(), intent.setAction(originalAction));
+                AppHost.deliverResult(activity, requestCode, getResultCode(), intent.setAction(originalAction));
             }
         }, new IntentFilter(action));
         return PendingIntent.getBroadcast(activity, requestCode, new Intent(data).setAction(action), flags);

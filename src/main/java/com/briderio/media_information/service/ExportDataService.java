@@ -43,7 +43,7 @@ public class ExportDataService extends IntentService {
             // including SAVE, gives the default layout.
             params.add(
                     exportType == AppConstants.REQUEST_CODE_PERMISSION ? "csv" :
-                            exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER ? "INI" :
+                            exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER ? "ini" :
                                     exportType == AppConstants.REQUEST_CODE_FILE_PICK ? "json" :
                                             exportType == AppConstants.REQUEST_CODE_CONSENT ? "xml" :
                                                     "default");
