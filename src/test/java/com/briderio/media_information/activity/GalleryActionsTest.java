@@ -20,7 +20,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.briderio.media_information.MediaStoreProvider;
 import com.briderio.media_information.R;
@@ -123,27 +125,32 @@ public class GalleryActionsTest
     }
 
     @Test
-    public void playAndShareGoToAChooserWithTheContentUriAndMoreOptionsToTheEditorsStorePage() throws Exception
+    public void playAndShareGoToAChooserWithTheContentUriAndTypeAndMoreOptionsToTheEditorsStorePage() throws Exception
     {
         ComponentName player = new ComponentName("com.example.player", "com.example.player.Player");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(player);
         IntentFilter plays = new IntentFilter(Intent.ACTION_VIEW);
         plays.addDataType("video/*");
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(player, plays);
-        Uri contentUri = Uri.parse("content://com.briderio.media_information.provider/external/clip.mkv");
 
         onRow(list, 0, PLAY);
         Intent play = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(contentUri, play.getData());
+        assertEquals(Uri.parse("content://com.briderio.media_information.provider/external/clip.mkv"), play.getData());
         assertEquals("video/*", play.getType());
-
-        onRow(list, 0, SHARE);
-        Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(contentUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         onRow(list, 0, MORE);
         assertEquals(Uri.parse("market://details?id=com.briderio.videoandimageeditor"), nextStartedActivity().getData());
+
+        File song = new File(Environment.getExternalStorageDirectory(), "song.mp3");
+        TestMedia.write(song, "song");
+        store.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, 61000, 0, 0);
+        ((Spinner) ((View) list.getParent()).findViewById(R.id.spn_media_type)).setSelection(1);
+        idle();
+        onRow(list, 0, SHARE);
+        Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("audio/*", share.getType());
+        assertEquals(Uri.parse("content://com.briderio.media_information.provider/external/song.mp3"), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
