@@ -110,14 +110,14 @@ public class MediaInfoActivity extends AppCompatActivity
         pages.add(generalInfoFragment);
         titles.add(getString(R.string.tab_general));
 
-        videoInfoFragment = exportParams.hasVideo() ? VideoInfoFragment.newInstance(filePath, streamsOfType("video")) : null;
-        if (videoInfoFragment != null)
+        videoInfoFragment = VideoInfoFragment.newInstance(filePath, streamsOfType("video"));
+        if (exportParams.hasVideo())
         {
             pages.add(videoInfoFragment);
             titles.add(getString(R.string.tab_video));
         }
-        audioInfoFragment = exportParams.hasAudio() ? AudioInfoFragment.newInstance(filePath, streamsOfType("audio")) : null;
-        if (audioInfoFragment != null)
+        audioInfoFragment = AudioInfoFragment.newInstance(filePath, streamsOfType("audio"));
+        if (exportParams.hasAudio())
         {
             pages.add(audioInfoFragment);
             titles.add(getString(R.string.tab_audio));
