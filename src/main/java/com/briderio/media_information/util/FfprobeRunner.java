@@ -137,10 +137,10 @@ public class FfprobeRunner {
 
         int result = p.waitFor();
 
-        // The readers are not joined, so listener calls from them can still arrive after
-        // onProgress.
-        ge.interrupt();
-        go.interrupt();
+        // The readers hand on their last lines before the exit code, so a caller that reads the
+        // output once execute returns has all of it.
+        ge.join();
+        go.join();
 
         // The exit code is delivered through onProgress.
         listener.onProgress(result);

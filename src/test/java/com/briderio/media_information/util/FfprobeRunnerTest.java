@@ -21,6 +21,7 @@ public class FfprobeRunnerTest
 {
     private final List<String> lines = new ArrayList<>();
     private int exitCode = -1;
+    private int linesBeforeExit;
 
     private void run(String... arguments) throws Exception
     {
@@ -35,29 +36,39 @@ public class FfprobeRunnerTest
             public void onProgress(int code)
             {
                 exitCode = code;
+                linesBeforeExit = lines.size();
             }
 
             @Override
             public void onError(int stream, String line)
             {
+                // A listener that takes its time, so the process ends well before its last line.
+                try
+                {
+                    Thread.sleep(2);
+                }
+                catch (InterruptedException ignored)
+                {
+                }
                 synchronized (lines)
                 {
                     lines.add((stream == AppConstants.STREAM_OUTPUT ? "out:" : "err:") + line);
                 }
             }
         });
-        // The readers may hand on their last lines after the exit code.
+        // Lines that came after the exit code would arrive here.
         Thread.sleep(300);
     }
 
     @Test
-    public void outputLinesComeTaggedWithTheirStreamAndTheExitCodeAfter() throws Exception
+    public void outputLinesComeTaggedWithTheirStreamAllBeforeTheExitCode() throws Exception
     {
-        run("-v", "quiet", "-show_entries", "format=nb_streams", "-of", "default=nokey=1:noprint_wrappers=1",
-                TestMedia.clip("clip.mkv").getPath());
+        run("-v", "quiet", "-show_packets", "-of", "compact", TestMedia.clip("clip.mkv").getPath());
 
         assertEquals(0, exitCode);
-        assertEquals("[out:3]", lines.toString());
+        assertTrue(lines.size() > 100);
+        assertTrue(lines.get(0).startsWith("out:packet|codec_type=video|stream_index=0|"));
+        assertEquals(lines.size(), linesBeforeExit);
     }
 
     @Test
