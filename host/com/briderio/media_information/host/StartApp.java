@@ -59,6 +59,10 @@ public class StartApp
         System.out.println("Opened " + details.getLocalClassName() + " on " + media + "; the details come in a while.");
         runServices();
 
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (alert != null && alert.isShowing())
+            print(alert.getWindow().getDecorView());
+
         for (Fragment tab : ((FragmentActivity) details).getSupportFragmentManager().getFragments())
         {
             System.out.println("\n== " + tab.getClass().getSimpleName());

@@ -44,7 +44,7 @@ public class MetadataRetrievalServiceTest
         });
         worker.start();
         // Leaves as soon as the first details are shown, while the sizes are being measured.
-        while (details.findViewById(R.id.pb_loading).getVisibility() == View.VISIBLE)
+        for (int wait = 0; wait < 600 && details.findViewById(R.id.pb_loading).getVisibility() == View.VISIBLE; wait++)
         {
             Thread.sleep(50);
             idle();
