@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -21,17 +24,20 @@ import org.robolectric.shadows.ShadowActivity;
 @Implements(Activity.class)
 public class ShadowPendingResultActivity extends ShadowActivity {
     @RealObject private Activity activity;
+    private final Set<String> registered = new HashSet<>();
 
     @Implementation
     protected PendingIntent createPendingResult(final int requestCode, Intent data, int flags) {
         final String action = "robolectric.PENDING_RESULT/" + System.identityHashCode(activity) + "/" + requestCode;
         final String originalAction = data.getAction();
-        activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                AppHost.deliverResult(activity, requestCode, getResultCode(), intent.setAction(originalAction));
-            }
-        }, new IntentFilter(action));
+        // Once for each request code, as Android hands out one pending result for it.
+        if (registered.add(action))
+            activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    AppHost.deliverResult(activity, requestCode, getResultCode(), intent.setAction(originalAction));
+                }
+            }, new IntentFilter(action));
         return PendingIntent.getBroadcast(activity, requestCode, new Intent(data).setAction(action), flags);
     }
 }

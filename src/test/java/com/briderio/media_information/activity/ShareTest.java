@@ -43,25 +43,26 @@ public class ShareTest
                 .putExtra(Intent.EXTRA_STREAM, uri));
     }
 
-    @Test
-    public void sharedFileOpensDetailsOnPhone() throws Exception
+    private void assertSharedClipOpens(Class<?> screen) throws Exception
     {
         share(Uri.fromFile(clip));
 
         Intent details = nextStartedActivity();
-        assertEquals(MediaInfoActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(screen.getName(), details.getComponent().getClassName());
         assertEquals(clip.getPath(), details.getStringExtra(AppConstants.EXTRA_INTENT_DATA));
+    }
+
+    @Test
+    public void sharedFileOpensDetailsOnPhone() throws Exception
+    {
+        assertSharedClipOpens(MediaInfoActivity.class);
     }
 
     @Test
     @Config(qualifiers = "w1024dp-h768dp")
     public void sharedFileOpensTabletScreenOnTablet() throws Exception
     {
-        share(Uri.fromFile(clip));
-
-        Intent details = nextStartedActivity();
-        assertEquals(MediaInfoActivityTablets.class.getName(), details.getComponent().getClassName());
-        assertEquals(clip.getPath(), details.getStringExtra(AppConstants.EXTRA_INTENT_DATA));
+        assertSharedClipOpens(MediaInfoActivityTablets.class);
     }
 
     @Test

@@ -17,12 +17,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.briderio.media_information.R;
 import com.briderio.media_information.TestMedia;
+import com.briderio.media_information.b.AppConstants;
 import com.briderio.media_information.fragments.GeneralInfoFragment;
 
 import org.junit.Test;
@@ -56,6 +58,7 @@ public class TabletTest
         gallery.getChildAt(1).performClick();
         runServices();
         assertEquals("first.mkv", text(tab(screen, GeneralInfoFragment.class), R.id.txt_file_name));
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app()).getInt(AppConstants.PREF_TOTAL_VIDEOS_ANALYZED, 0));
     }
 
     @Test
