@@ -158,8 +158,9 @@ public class MediaInfoActivity extends AppCompatActivity
      */
     private void showFrameCount(String indexAndCount)
     {
-        int index = Integer.parseInt(indexAndCount.split(",")[0]);
-        int count = Integer.parseInt(indexAndCount.split(",")[1]);
+        String[] parts = indexAndCount.split(",");
+        int index = Integer.parseInt(parts[0]);
+        int count = Integer.parseInt(parts[1]);
 
         for (StreamInfo stream : exportParams.streams)
         {
