@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Scanner;
 
 /**
  * Media made at test time with Debian's ffmpeg, put where the media store keeps files, and lookups
@@ -44,6 +45,17 @@ public class TestMedia
         File copy = new File(Environment.getExternalStorageDirectory(), name);
         Files.copy(clip.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return copy;
+    }
+
+    /** What a command prints, after it ends well. */
+    public static String run(String... command) throws Exception
+    {
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        Scanner output = new Scanner(process.getInputStream()).useDelimiter("\\A");
+        String text = output.hasNext() ? output.next() : "";
+        if (process.waitFor() != 0)
+            throw new IllegalStateException(command[0] + " failed");
+        return text;
     }
 
     /** A file whose name says video but whose content is text. */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest
@@ -70,6 +72,22 @@ public class DetailsTest
         assertTrue(Integer.parseInt(text(audio, R.id.txt_nb_frames)) > 100);
 
         assertEquals("SubRip subtitle", text(firstRow(details, SubtitleInfoFragment.class), R.id.txt_codec_name));
+    }
+
+    @Test
+    public void audioSizeIsTheSumOfTheAudioPacketSizesWhenPacketsCarrySkipSamples() throws Exception
+    {
+        File tone = new File(Environment.getExternalStorageDirectory(), "tone.mp3");
+        TestMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=300", "-t", "2", tone.getPath());
+        long sum = 0;
+        for (String size : TestMedia.run("ffprobe", "-v", "quiet", "-select_streams", "a", "-show_entries", "packet=size",
+                "-of", "default=nokey=1:noprint_wrappers=1", tone.getPath()).trim().split("\n"))
+            sum += Long.parseLong(size.trim());
+
+        MediaInfoActivity details = openDetails(tone);
+
+        String shown = text(tab(details, GeneralInfoFragment.class), R.id.txt_audio_size);
+        assertEquals(String.format(Locale.US, "%.1f kB", sum / 1000.0), shown.substring(0, shown.indexOf('(')));
     }
 
     @Test
