@@ -34,12 +34,10 @@ public class TestMedia
             File subtitle = new File(dir, "clip.srt");
             write(subtitle, "1\n00:00:00,500 --> 00:00:01,500\nHello\n\n2\n00:00:01,600 --> 00:00:02,800\nWorld\n");
             File made = new File(dir, "clip.mkv");
-            Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+            run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
                     "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100", "-i", subtitle.getPath(), "-t", "3",
                     "-map", "0:v", "-map", "1:a", "-map", "2:s", "-c:v", "libx264", "-g", "10", "-bf", "2", "-c:a", "aac",
-                    "-c:s", "srt", made.getPath()).inheritIO().start();
-            if (ffmpeg.waitFor() != 0)
-                throw new IllegalStateException("ffmpeg failed");
+                    "-c:s", "srt", made.getPath());
             clip = made;
         }
         File copy = new File(Environment.getExternalStorageDirectory(), name);

@@ -30,9 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,12 +44,11 @@ public class FrameGraphTest
     /** "x,y" of each frame of the stream, by picture type ("" for audio), as ffprobe lists them. */
     private static Map<String, List<String>> ffprobeFrames(File media, String stream) throws Exception
     {
-        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "quiet", "-show_frames", "-select_streams", stream,
-                "-show_entries", "frame=pts_time,pkt_size,pict_type", "-of", "compact", media.getPath()).start();
+        String listed = TestMedia.run("ffprobe", "-v", "quiet", "-show_frames", "-select_streams", stream,
+                "-show_entries", "frame=pts_time,pkt_size,pict_type", "-of", "compact", media.getPath());
         Map<String, List<String>> frames = new LinkedHashMap<>();
         Matcher frame = Pattern.compile("pts_time=([\\d.]+)\\|pkt_size=(\\d+)(\\|pict_type=(\\w))?").matcher("");
-        BufferedReader lines = new BufferedReader(new InputStreamReader(ffprobe.getInputStream()));
-        for (String line; (line = lines.readLine()) != null; )
+        for (String line : listed.split("\n"))
             if (frame.reset(line).find())
             {
                 String type = frame.group(4) == null ? "" : frame.group(4);
