@@ -3,11 +3,14 @@ package com.google.ads.consent;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.net.URL;
 
 /**
- * Stand-in for the ads consent library's form: loading reports loaded at once, and showing it
+ * Stand-in for the ads consent library's form: loading reports loaded at once, or failed when the
+ * device has no network, and showing it
  * reports opened and asks in a plain dialog for personalised or non-personalised ads; the answer
  * comes back through the listener's closed callback.
  */
@@ -20,10 +23,14 @@ public class ConsentForm
         this.builder = builder;
     }
 
-    /** Loads the form. */
+    /** Loads the form, which needs the network. */
     public void a()
     {
-        builder.listener.a();
+        NetworkInfo network = ((ConnectivityManager) builder.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected())
+            builder.listener.a("The form could not be loaded: no network.");
+        else
+            builder.listener.a();
     }
 
     /** Shows the form. */

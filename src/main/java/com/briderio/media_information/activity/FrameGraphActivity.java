@@ -40,7 +40,7 @@ public class FrameGraphActivity extends AppCompatActivity {
     /**
      * The request-code constants serve as state markers here. NO_VALUE means the service is
      * running. REQUEST_CODE_TRIM means it failed (result 12). REQUEST_CODE_EDIT means data arrived
-     * (result 13). onPostResume reacts only to the last two.
+     * (result 13). onPostResume reacts only to the last two, and puts back REQUEST_CODE_SHARE.
      */
     protected int analysisState = AppConstants.REQUEST_CODE_SHARE;
 
@@ -290,7 +290,8 @@ public class FrameGraphActivity extends AppCompatActivity {
         setContentView(R.layout.frames_graph_activity);
 
         // A fresh launch starts the service only if the intent carries FrameStats. On recreation,
-        // the graph is redrawn from saved data and the service is not restarted.
+        // the graph is redrawn from saved data, if the service had delivered it, and the service
+        // is not restarted.
         if (savedInstanceState == null) {
             if (getIntent().getSerializableExtra(AppConstants.EXTRA_INTENT_DATA) != null) {
                 FrameStats data = (FrameStats) getIntent().getSerializableExtra(AppConstants.EXTRA_INTENT_DATA);
@@ -298,7 +299,8 @@ public class FrameGraphActivity extends AppCompatActivity {
             }
         } else {
             graphData = (FrameStats) savedInstanceState.getSerializable(AppConstants.EXTRA_INTENT_DATA);
-            drawGraph();
+            if (graphData != null)
+                drawGraph();
         }
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -317,11 +319,13 @@ public class FrameGraphActivity extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
 
-        // onActivityResult runs before resume, so the state it set is acted on here. The state is
-        // not cleared, so every later resume repeats the draw or the dialog.
+        // onActivityResult runs before resume, so the state it set is acted on here, once: the
+        // state is cleared, so a later resume neither redraws nor shows the dialog again.
         if (analysisState == AppConstants.REQUEST_CODE_EDIT) {
+            analysisState = AppConstants.REQUEST_CODE_SHARE;
             drawGraph();
         } else if (analysisState == AppConstants.REQUEST_CODE_TRIM) {
+            analysisState = AppConstants.REQUEST_CODE_SHARE;
             DialogHelper.showAlertWithAction(this, "",
                     getString(R.string.graph_generation_error), getString(R.string.all_ok), new Runnable() {
                         @Override

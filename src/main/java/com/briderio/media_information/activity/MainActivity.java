@@ -128,6 +128,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // When recreated, the screen started before is still open and its result comes back here.
+        if (savedInstanceState != null)
+            return;
+
         if (isShareIntent()) {
             if (AppUtils.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 openSharedMedia();

@@ -362,6 +362,13 @@ public class MediaGalleryActivity extends Activity
                     }
                 }, null, null, false);
         }
+        else
+        {
+            // The file is already gone, so only its entry is left to remove.
+            mediaChanged = true;
+            mediaAdapter.removeItem(media);
+            AppUtils.scanFiles(this, new String[] {media.label});
+        }
     }
 
     private void editMedia(MediaSummary media)

@@ -1,5 +1,6 @@
 package com.briderio.media_information.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.briderio.media_information.MediaInformationApplication;
 import com.briderio.media_information.R;
 import com.briderio.media_information.b.AppConstants;
 import com.briderio.media_information.util.AppUtils;
+import com.briderio.media_information.util.StoreLinks;
 
 import java.util.Date;
 
@@ -96,8 +98,16 @@ public class ReviewAppActivity extends AppCompatActivity
                         AppUtils.showToast(getString(R.string.review_copied_for_playstore_paste_text), Toast.LENGTH_LONG);
                     }
                     reviewStartTime = new Date().getTime();
-                    // 622 must match the request code checked in onActivityResult.
-                    startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())), 622);
+                    // 622 must match the request code checked in onActivityResult. Without a store
+                    // app, the store's web page opens instead.
+                    try
+                    {
+                        startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())), 622);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(StoreLinks.webUrl + getPackageName())), 622);
+                    }
                 }
                 else
                 {

@@ -224,7 +224,9 @@ public class SplashScreenActivity extends Activity
                     @Override
                     public void a(String errorDescription)
                     {
+                        // Polling has stopped, so the failure is acted on at once.
                         consentState = AppConstants.ConsentState.STATE_FAILED;
+                        MediaInformationApplication.getInstance().mainHandler.post(createNavigationRunnable());
                     }
 
                     @Override
@@ -263,8 +265,8 @@ public class SplashScreenActivity extends Activity
                 else
                 {
                     // STATE_UNKNOWN shows the form and stops polling; from then on the form's
-                    // closed callback does the navigation. STATE_DISMISSED returns without
-                    // rescheduling.
+                    // closed or error callback does the navigation. STATE_DISMISSED returns
+                    // without rescheduling.
                     if (consentState == AppConstants.ConsentState.STATE_UNKNOWN)
                         showConsentForm();
                     else if (consentState == AppConstants.ConsentState.STATE_DISMISSED)

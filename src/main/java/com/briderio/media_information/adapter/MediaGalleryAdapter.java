@@ -259,11 +259,15 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void removeItem(MediaSummary item) {
         // Requires a non-null list. Rows are matched by timestamp, scanning from the end, and only
         // the last match is removed. The range change rebinds the rows after i so their position
-        // tags are updated.
+        // tags are updated. Removing the last item leaves one row, which becomes the placeholder.
         for (int i = items.size() - 1; i >= 0; i--) {
             MediaSummary p = items.get(i);
             if (p.timestamp == item.timestamp) {
                 items.remove(i);
+                if (items.size() == 0) {
+                    notifyItemChanged(0);
+                    break;
+                }
                 notifyItemRemoved(i);
                 notifyItemRangeChanged(i, items.size());
                 break;

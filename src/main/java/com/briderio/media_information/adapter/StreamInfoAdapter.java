@@ -98,11 +98,14 @@ public class StreamInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             aHolder.startPts.setText(String.valueOf(stream.startPts));
             aHolder.startTime.setText(AppUtils.formatDuration(stream.startTime));
             // The frame count can arrive later through updateNbFrames. Until it is positive, the
-            // progress bar and scroll view keep the visibility they already have.
+            // progress bar shows in place of the count.
             if (stream.frameCountTotal > 0) {
                 aHolder.nbFramesProgress.setVisibility(View.GONE);
                 aHolder.nbFramesScroll.setVisibility(View.VISIBLE);
                 aHolder.nbFrames.setText(String.valueOf(stream.frameCountTotal));
+            } else {
+                aHolder.nbFramesProgress.setVisibility(View.VISIBLE);
+                aHolder.nbFramesScroll.setVisibility(View.GONE);
             }
             // A new layout manager and a new TagListAdapter are created on every bind, built from
             // the application context.
@@ -154,6 +157,9 @@ public class StreamInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 vHolder.nbFramesProgress.setVisibility(View.GONE);
                 vHolder.nbFramesScroll.setVisibility(View.VISIBLE);
                 vHolder.nbFrames.setText(String.valueOf(stream.frameCountTotal));
+            } else {
+                vHolder.nbFramesProgress.setVisibility(View.VISIBLE);
+                vHolder.nbFramesScroll.setVisibility(View.GONE);
             }
             vHolder.videoTagsList.setLayoutManager(new LinearLayoutManager(MediaInformationApplication.getInstance(),
                     LinearLayoutManager.VERTICAL, false));

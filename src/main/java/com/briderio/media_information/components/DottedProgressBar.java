@@ -43,7 +43,8 @@ public class DottedProgressBar extends View {
     private Drawable activeDrawable;
     private Handler handler;
     /**
-     * Each tick reposts itself, so the loop runs until its callbacks are removed from the handler.
+     * Each tick reposts itself, so the loop runs until its callbacks are removed from the handler,
+     * which happens when the view leaves its window.
      */
     private Runnable animationTick = new Runnable() {
         @Override
@@ -65,12 +66,12 @@ public class DottedProgressBar extends View {
         try {
             TypedValue value = new TypedValue();
             attributes.getValue(0, value);
-            // Attribute 0 can hold a color or a drawable. A drawable reference resolves to
-            // TYPE_STRING (its file path). Any other type leaves the color at 0 and the drawable
-            // flag false.
+            // Attribute 0 can hold a color or a drawable. A color, literal or a resolved reference,
+            // is in value.data. A drawable reference resolves to TYPE_STRING (its file path). Any
+            // other type leaves the color at 0 and the drawable flag false.
             if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 useActiveDrawable = false;
-                activeColor = getResources().getColor(value.resourceId);
+                activeColor = value.data;
             } else if (value.type == TypedValue.TYPE_STRING) {
                 useActiveDrawable = true;
                 activeDrawable = getResources().getDrawable(value.resourceId);
@@ -79,7 +80,7 @@ public class DottedProgressBar extends View {
             attributes.getValue(5, value);
             if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 useInactiveDrawable = false;
-                inactiveColor = getResources().getColor(value.resourceId);
+                inactiveColor = value.data;
             } else if (value.type == TypedValue.TYPE_STRING) {
                 useInactiveDrawable = true;
                 inactiveDrawable = getResources().getDrawable(value.resourceId);
@@ -116,6 +117,12 @@ public class DottedProgressBar extends View {
         // Removing first keeps repeated start() calls from running two loops at once.
         handler.removeCallbacks(animationTick);
         handler.post(animationTick);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(animationTick);
     }
 
     @Override

@@ -48,14 +48,14 @@ public class GalleryFragment extends Fragment {
     private MediaGalleryAdapter adapter;
 
     /**
-     * Media types are 1-based (spinner position + 1). The adapter is built on the first call and
-     * only refilled after that.
+     * Media types are 1-based (spinner position + 1). The adapter is built on the first call for
+     * each view and only refilled after that.
      */
     private void showMediaList(final int mediaType, View rootView) {
         ArrayList<MediaSummary> items = MediaStoreHelper.queryMediaList(rootView.getContext(), mediaType);
 
         // The instructions line is hidden when the list is empty.
-        if(items.size() == 0) rootView.findViewById(R.id.txt_instructions).setVisibility(View.GONE);
+        rootView.findViewById(R.id.txt_instructions).setVisibility(items.size() == 0 ? View.GONE : View.VISIBLE);
 
         if(adapter == null) {
             adapter = new MediaGalleryAdapter(rootView.getContext(), mediaType, items, new MediaGalleryAdapter.OnMediaActionListener() {
@@ -336,6 +336,10 @@ public class GalleryFragment extends Fragment {
                                 }
                             }
                         }, null, null, false);
+            } else {
+                // The file is already gone, so only its entry is left to remove.
+                adapter.removeItem(item);
+                AppUtils.scanFiles(context, new String[] {item.label});
             }
         }
     }
@@ -378,6 +382,8 @@ public class GalleryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
+        // A new view's list needs the adapter set again, so it is built anew.
+        adapter = null;
 
         setupSpinner(rootView);
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.briderio.media_information.R;
 import com.briderio.media_information.TestMedia;
@@ -27,7 +28,9 @@ import com.github.mikephil.charting.g.b.e;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -117,5 +120,18 @@ public class FrameGraphTest
 
         assertEquals("stop", shadowOf(app()).getBroadcastIntents().get(0).getAction());
         assertTrue(graph.isFinishing());
+    }
+
+    @Test
+    public void turnedBeforeTheDataArrivesKeepsWaiting() throws Exception
+    {
+        FrameStats stats = new FrameStats();
+        stats.codecName = TestMedia.clip("clip.mkv").getPath();
+        ActivityController<FrameGraphActivity> graph = Robolectric.buildActivity(FrameGraphActivity.class,
+                new Intent(app(), FrameGraphActivity.class).putExtra(AppConstants.EXTRA_INTENT_DATA, stats)).setup();
+
+        graph.recreate();
+
+        assertEquals(View.VISIBLE, graph.get().findViewById(R.id.pb_loading).getVisibility());
     }
 }

@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.briderio.media_information.MediaStoreProvider;
 import com.briderio.media_information.R;
@@ -125,12 +126,27 @@ public class GalleryActionsTest
     }
 
     @Test
+    public void anEntryWhoseFileIsGoneIsDeletedAtOnceAndTheLastDeletionLeavesThePlaceholder() throws Exception
+    {
+        assertTrue(clip.delete());
+        onRow(list, 0, 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("other", text(list.getChildAt(0), R.id.txt_videoName));
+
+        click(onRow(list, 0, DELETE), R.id.btn_options_a);
+        idle();
+        assertEquals(1, list.getChildCount());
+        assertEquals(string(R.string.gallery_empty), ((TextView) list.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void playAndShareGoToAChooserWithTheContentUriAndTypeAndMoreOptionsToTheEditorsStorePage() throws Exception
     {
         ComponentName player = new ComponentName("com.example.player", "com.example.player.Player");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(player);
         IntentFilter plays = new IntentFilter(Intent.ACTION_VIEW);
         plays.addDataType("video/*");
+        plays.addDataType("audio/*");
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(player, plays);
 
         onRow(list, 0, PLAY);
@@ -147,6 +163,8 @@ public class GalleryActionsTest
         store.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, 61000, 0, 0);
         ((Spinner) ((View) list.getParent()).findViewById(R.id.spn_media_type)).setSelection(1);
         idle();
+        onRow(list, 0, PLAY);
+        assertEquals("audio/*", ((Intent) nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         onRow(list, 0, SHARE);
         Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -6,6 +6,7 @@ import static com.briderio.media_information.host.AppHost.idle;
 import static com.briderio.media_information.host.AppHost.launch;
 import static com.briderio.media_information.host.AppHost.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -68,6 +70,18 @@ public class PickMediaTest
         Intent details = nextStartedActivity();
         assertEquals(MediaInfoActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(song.getPath(), details.getStringExtra(AppConstants.EXTRA_INTENT_DATA));
+    }
+
+    @Test
+    public void turningThePhoneWhileTheGalleryIsOpenStartsNoSecondGallery() throws Exception
+    {
+        shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(MediaGalleryActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        main.recreate();
+
+        assertNull(nextStartedActivity());
     }
 
     @Test

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -57,6 +59,22 @@ public class ReviewTest
 
         assertTrue(preferences.getBoolean(AppConstants.PREF_REVIEW_SUBMITTED, false));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void fourStarsWithNoStoreAppOpenTheStoresWebPage() throws Exception
+    {
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(app()).checkActivities(true);
+
+        rate(5, "");
+
+        assertEquals("https://market.android.com/details?id=com.briderio.media_information", nextStartedActivity().getDataString());
     }
 
     @Test

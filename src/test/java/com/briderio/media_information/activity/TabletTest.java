@@ -18,17 +18,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.briderio.media_information.R;
 import com.briderio.media_information.TestMedia;
 import com.briderio.media_information.b.AppConstants;
+import com.briderio.media_information.fragments.GalleryFragment;
 import com.briderio.media_information.fragments.GeneralInfoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -78,5 +83,23 @@ public class TabletTest
         click(onRow(gallery, 1, DELETE), R.id.btn_options_a);
         assertFalse(first.exists());
         assertEquals(1, gallery.getAdapter().getItemCount());
+
+        assertTrue(new File(second.getParent(), "renamed.mkv").delete());
+        onRow(gallery, 0, 0);
+        assertEquals(string(R.string.gallery_empty), ((TextView) gallery.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void galleryShownAgainAfterItsViewWasDroppedStillListsTheFiles() throws Exception
+    {
+        storeOf(TestMedia.clip("first.mkv"));
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment gallery = new GalleryFragment();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
+
+        screen.getSupportFragmentManager().beginTransaction().detach(gallery).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(gallery).commitNow();
+
+        assertEquals(1, ((RecyclerView) gallery.getView().findViewById(R.id.rv_media_gallery)).getAdapter().getItemCount());
     }
 }
