@@ -190,19 +190,19 @@ public class MediaInfoActivity extends AppCompatActivity
                 break;
             case 3:
             case 9:
-                generalInfoFragment.updateVideoSize(data.getIntExtra(AppConstants.EXTRA_INTENT_DATA, 0) / 1000f, null);
+                generalInfoFragment.updateVideoSize(data.getLongExtra(AppConstants.EXTRA_INTENT_DATA, 0) / 1000f, null);
                 break;
             case 2:
             case 8:
-                generalInfoFragment.updateAudioSize(data.getIntExtra(AppConstants.EXTRA_INTENT_DATA, 0) / 1000f, null);
+                generalInfoFragment.updateAudioSize(data.getLongExtra(AppConstants.EXTRA_INTENT_DATA, 0) / 1000f, null);
                 break;
             case 4:
             case 10:
-                generalInfoFragment.updateSubtitleSize(data.getIntExtra(AppConstants.EXTRA_INTENT_DATA, 0) / 1000f, null);
+                generalInfoFragment.updateSubtitleSize(data.getLongExtra(AppConstants.EXTRA_INTENT_DATA, 0) / 1000f, null);
                 break;
             case 5:
             case 11:
-                generalInfoFragment.updateAttachSize(data.getIntExtra(AppConstants.EXTRA_INTENT_DATA, 0) / 1000f, null);
+                generalInfoFragment.updateAttachSize(data.getLongExtra(AppConstants.EXTRA_INTENT_DATA, 0) / 1000f, null);
                 break;
             case 6:
                 showFrameCount(data.getStringExtra(AppConstants.EXTRA_INTENT_DATA));

@@ -70,15 +70,15 @@ public class ExportDataService extends IntentService {
                         if (!matchesFormat(error, exportType))
                             return;
                         else {
-                            // Only SAVE and OPEN_FOLDER keep line breaks. Other types join lines
+                            // SAVE, OPEN_FOLDER and csv keep line breaks. Other types join lines
                             // with no separator.
-                            if (exportType == AppConstants.REQUEST_CODE_SAVE || exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER)
+                            if (exportType == AppConstants.REQUEST_CODE_SAVE || exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER || exportType == AppConstants.REQUEST_CODE_PERMISSION)
                                 output.append(error).append(System.getProperty("line.separator"));
                             else
                                 output.append(error);
                         }
                     } else {
-                        if (exportType == AppConstants.REQUEST_CODE_SAVE || exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER)
+                        if (exportType == AppConstants.REQUEST_CODE_SAVE || exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER || exportType == AppConstants.REQUEST_CODE_PERMISSION)
                             output.append(error).append(System.getProperty("line.separator"));
                         else
                             output.append(error);
@@ -119,6 +119,7 @@ public class ExportDataService extends IntentService {
             } else {
                 if (exportType == AppConstants.REQUEST_CODE_PERMISSION) {
                     // For csv, three extra fields are appended to the end of the last line.
+                    exportData = new StringBuilder(exportData.toString().trim());
                     exportData.append(",https://play.google.com/store/apps/details?id=com.example.app,");
                     exportData.append(exportParams.sizes.getReadProgress());
                     exportData.append(",");
@@ -169,16 +170,18 @@ public class ExportDataService extends IntentService {
             File exportFile = new File(exportPath);
             // FileWriter replaces any existing file at exportPath.
             BufferedWriter writer = new BufferedWriter(new FileWriter(exportFile));
-            writer.write(exportData.toString());
-            writer.close();
+            try {
+                writer.write(exportData.toString());
+            } finally {
+                writer.close();
+            }
             AppUtils.scanFiles(getApplicationContext(), new String[]{exportPath});
             Intent data = new Intent();
             data.putExtra(AppConstants.EXTRA_INTENT_DATA, exportFile.getName());
             pendingResult.send(this, 13, data);
-        } catch (IOException | InterruptedException | PendingIntent.CanceledException e) {
-            // Only the three caught exception types are reported. A runtime failure, such as null
-            // exportParams, a null pendingResult or unparsable json, leaves the caller with no
-            // result.
+        } catch (IOException | InterruptedException | PendingIntent.CanceledException | RuntimeException e) {
+            // A failure, such as null exportParams or unparsable or empty json, is reported as 14.
+            // Only a null pendingResult leaves the caller with no result.
             try {
                 pendingResult.send(this, 14, null);
             } catch (PendingIntent.CanceledException e1) {

@@ -29,7 +29,7 @@ public class MetadataRetrievalService extends IntentService {
     public static int requestCode = 1222;
     PendingIntent pendingResult = null;
     private StopReceiver stopReceiver;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     /**
      * Holds the child process that is running now, so StopReceiver can destroy it. Each run's
      * onProcessStarted overwrites it.
@@ -201,9 +201,8 @@ public class MetadataRetrievalService extends IntentService {
                         c.add(filePath);
 
                         // Sums one packet size per output line. For lines "1200" and "800" the
-                        // total is 2000. The sum is an int, so totals above Integer.MAX_VALUE
-                        // wrap.
-                        final int[] length = new int[]{0};
+                        // total is 2000. The sum is a long, as a stream can exceed 2 GB.
+                        final long[] length = new long[]{0};
                         p.execute(c, new ProcessListener() {
                             @Override
                             public void onProgress(int progress) {
@@ -255,7 +254,7 @@ public class MetadataRetrievalService extends IntentService {
                         c.add("default=nokey=1:noprint_wrappers=1");
                         c.add(filePath);
 
-                        final int[] length = new int[]{0};
+                        final long[] length = new long[]{0};
                         p.execute(c, new ProcessListener() {
                             @Override
                             public void onProgress(int progress) {
@@ -303,7 +302,7 @@ public class MetadataRetrievalService extends IntentService {
                         c.add("default=nokey=1:noprint_wrappers=1");
                         c.add(filePath);
 
-                        final int[] length = new int[]{0};
+                        final long[] length = new long[]{0};
                         p.execute(c, new ProcessListener() {
                             @Override
                             public void onProgress(int progress) {
@@ -351,7 +350,7 @@ public class MetadataRetrievalService extends IntentService {
                         c.add("default=nokey=1:noprint_wrappers=1");
                         c.add(filePath);
 
-                        final int[] length = new int[]{0};
+                        final long[] length = new long[]{0};
                         p.execute(c, new ProcessListener() {
                             @Override
                             public void onProgress(int progress) {
@@ -478,6 +477,8 @@ public class MetadataRetrievalService extends IntentService {
         // The caller must supply the result PendingIntent under "pending_result". Every report
         // goes through it.
         pendingResult = intent.getParcelableExtra("pending_result");
+        // A stop ends only the job it came during.
+        cancelled = false;
 
         // The receiver is registered for each intent and unregistered afterwards, so a stop
         // broadcast only has an effect while a job is running.

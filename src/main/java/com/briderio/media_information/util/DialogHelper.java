@@ -290,13 +290,13 @@ public class DialogHelper {
 
                 if (buttonCount == 1) {
 
-                    // Takes the first non-null text, in order 1, 2, 3.
+                    // Takes the first non-empty text, in order 1, 2, 3.
                     String buttonText = "";
-                    if (button1Text != null) {
+                    if (button1Text != null && button1Text.length() > 0) {
                         buttonText = button1Text;
-                    } else if (button2Text != null) {
+                    } else if (button2Text != null && button2Text.length() > 0) {
                         buttonText = button2Text;
-                    } else if (button3Text != null) {
+                    } else if (button3Text != null && button3Text.length() > 0) {
                         buttonText = button3Text;
                     }
 
@@ -352,9 +352,8 @@ public class DialogHelper {
                     }
 
                     if (button2Text != null && button2Text.length() > 0) {
-                        // When button1Text is null, button2Text moves into slot a. An empty but
-                        // non-null button1Text still sends it to slot b.
-                        if (button1Text == null) {
+                        // When button1Text is null or empty, button2Text moves into slot a.
+                        if (button1Text == null || button1Text.length() == 0) {
                             ((TextView) view.findViewById(R.id.btn_options_a)).setText(button2Text);
                             view.findViewById(R.id.btn_options_a).setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -55,9 +55,9 @@ public class FfprobeRunner {
     }
 
     /**
-     * Sets mode 700 on the binary. It does not wait for chmod to finish before returning.
+     * Sets mode 700 on the binary, and waits for chmod to finish.
      */
-    private void makeExecutable() throws IOException {
+    private void makeExecutable() throws IOException, InterruptedException {
         StringBuilder command = new StringBuilder();
         command.append("chmod");
         command.append(" ");
@@ -66,7 +66,10 @@ public class FfprobeRunner {
         command.append(" ");
         command.append(ffprobePath);
 
-        Runtime.getRuntime().exec(command.toString());
+        Process chmod = Runtime.getRuntime().exec(command.toString());
+        chmod.waitFor();
+        // Closes the finished process's streams.
+        chmod.destroy();
     }
 
     private void setupBinary(Context context) {
@@ -92,11 +95,14 @@ public class FfprobeRunner {
         InputStream in      = context.getResources().openRawResource(resource);
         int read;
         byte [] buffer = new byte [8192];
-        while ((read = in.read(buffer)) > 0) {
-            out.write(buffer, 0, read);
+        try {
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            out.close();
+            in.close();
         }
-        out.close();
-        in.close();
 
         // apply permission using the chmod system command
         Runtime.getRuntime().exec("chmod " + permission + " " + abspath).waitFor();

@@ -54,9 +54,12 @@ public class ExportTest
         assertTrue(xml.contains("<tag key=\"video_size\" value=\"" + videoSize + "\"/>"));
         assertTrue(xml.contains("<tag key=\"audio_size\" value=\"" + audioSize + "\"/>"));
 
-        String csv = export(details, 2, "clip.csv");
-        assertTrue(csv.startsWith("stream,0,h264,"));
-        assertTrue(csv.endsWith("," + videoSize + "," + audioSize));
+        String[] csv = export(details, 2, "clip.csv").split(System.lineSeparator());
+        assertEquals(4, csv.length);
+        assertTrue(csv[0].startsWith("stream,0,h264,"));
+        assertTrue(csv[1].startsWith("stream,1,aac,"));
+        assertTrue(csv[3].startsWith("format,"));
+        assertTrue(csv[3].endsWith("," + videoSize + "," + audioSize));
 
         String ini = export(details, 3, "clip.ini");
         assertTrue(ini.startsWith("# ffprobe output"));

@@ -6,6 +6,7 @@ import static com.briderio.media_information.host.AppHost.app;
 import static com.briderio.media_information.host.AppHost.idle;
 import static com.briderio.media_information.host.AppHost.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MetadataRetrievalServiceTest
 {
     @Test
-    public void stopBroadcastSkipsTheStepsStillToCome() throws Exception
+    public void stopBroadcastSkipsTheStepsStillToComeOfItsJobOnly() throws Exception
     {
         MediaInfoActivity details = launch(new Intent(app(), MediaInfoActivity.class)
                 .putExtra(AppConstants.EXTRA_INTENT_DATA, TestMedia.clip("clip.mkv").getPath()));
@@ -60,5 +61,11 @@ public class MetadataRetrievalServiceTest
         View videoRow = ((RecyclerView) TestMedia.tab(details, VideoInfoFragment.class)).getChildAt(0);
         assertEquals(View.VISIBLE, videoRow.findViewById(R.id.pb_nb_frames).getVisibility());
         assertEquals(View.GONE, videoRow.findViewById(R.id.hsv_nb_frames).getVisibility());
+
+        MediaInfoActivity next = launch(new Intent(app(), MediaInfoActivity.class)
+                .putExtra(AppConstants.EXTRA_INTENT_DATA, TestMedia.clip("next.mkv").getPath()));
+        service.onHandleIntent(shadowOf(app()).getNextStartedService());
+        idle();
+        assertNotEquals(string(R.string.all_not_available), text(TestMedia.tab(next, GeneralInfoFragment.class), R.id.txt_audio_size));
     }
 }

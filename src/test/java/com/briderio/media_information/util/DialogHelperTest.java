@@ -65,6 +65,9 @@ public class DialogHelperTest
         dialog.findViewById(R.id.rl_btn_positive).performClick();
         assertEquals("Only", ((TextView) dialog.findViewById(R.id.btn_positive)).getText().toString());
         assertEquals("[2:false]", ran.toString());
+
+        show("", "Only", null, false);
+        assertEquals("Only", ((TextView) dialog.findViewById(R.id.btn_positive)).getText().toString());
     }
 
     @Test
@@ -77,6 +80,10 @@ public class DialogHelperTest
         assertEquals("Maybe", click(R.id.btn_options_b));
         assertEquals("No", ((TextView) dialog.findViewById(R.id.btn_options_a)).getText().toString());
         assertEquals("[3:false]", ran.toString());
+
+        show("", "No", "Maybe", false);
+        assertEquals("No", click(R.id.btn_options_a));
+        assertEquals("[3:false, 2:false]", ran.toString());
     }
 
     @Test
