@@ -134,7 +134,6 @@ public class GalleryActionsTest
         assertEquals("other", text(list.getChildAt(0), R.id.txt_videoName));
 
         click(onRow(list, 0, DELETE), R.id.btn_options_a);
-        idle();
         assertEquals(1, list.getChildCount());
         assertEquals(string(R.string.gallery_empty), ((TextView) list.getChildAt(0)).getText().toString());
     }
