@@ -3,7 +3,7 @@ package com.briderio.media_information.b;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the container format and the streams of a media file.
@@ -12,10 +12,10 @@ import com.google.a.a.c;
 @SuppressWarnings({"CanBeFinal"})
 public class ExportParams implements Serializable
 {
-    @c(a = "format")
+    @SerializedName("format")
     public FormatInfo format;
 
-    @c(a = "streams")
+    @SerializedName("streams")
     public ArrayList<StreamInfo> streams;
 
     // Set when an export starts: its readSeconds and writeSeconds hold the measured video and

@@ -5,7 +5,7 @@ import java.util.Locale;
 import java.util.TreeMap;
 
 import com.briderio.media_information.util.AppUtils;
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds information about the container format.
@@ -14,31 +14,31 @@ import com.google.a.a.c;
 @SuppressWarnings({"CanBeFinal"})
 public class FormatInfo implements Serializable
 {
-    @c(a = "filename")
+    @SerializedName("filename")
     public String fileName;
 
-    @c(a = "nb_streams")
+    @SerializedName("nb_streams")
     public int streamCount;
 
-    @c(a = "format_name")
+    @SerializedName("format_name")
     public String formatName;
 
-    @c(a = "format_long_name")
+    @SerializedName("format_long_name")
     public String formatLongName;
 
-    @c(a = "start_time")
+    @SerializedName("start_time")
     public float startTime;
 
-    @c(a = "duration")
+    @SerializedName("duration")
     public float duration;
 
-    @c(a = "size")
+    @SerializedName("size")
     public long size;
 
-    @c(a = "bit_rate")
+    @SerializedName("bit_rate")
     public float bitRate;
 
-    @c(a = "tags")
+    @SerializedName("tags")
     public TreeMap tags;
 
     // Timing fields start at NO_VALUE (-111) to show they are unset.

@@ -2,7 +2,7 @@ package com.briderio.media_information.b;
 
 import java.io.Serializable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds information about a single frame.
@@ -12,12 +12,12 @@ import com.google.a.a.c;
 public class FramePacket implements Serializable
 {
     // ptsTime is in seconds and size is the packet size in bytes, as FFprobe reports them.
-    @c(a = "pict_type")
+    @SerializedName("pict_type")
     public String pictureType;
 
-    @c(a = "pkt_pts_time")
+    @SerializedName("pkt_pts_time")
     public float ptsTime;
 
-    @c(a = "pkt_size")
+    @SerializedName("pkt_size")
     public int size;
 }

@@ -3,7 +3,7 @@ package com.briderio.media_information.b;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a list of frame information.
@@ -21,6 +21,6 @@ public class FrameStats implements Serializable
     public int keyFrameCount;
     public long totalBytes;
 
-    @c(a = "frames")
+    @SerializedName("frames")
     public ArrayList<FramePacket> frames;
 }

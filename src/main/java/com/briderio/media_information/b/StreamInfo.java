@@ -3,7 +3,7 @@ package com.briderio.media_information.b;
 import java.io.Serializable;
 import java.util.TreeMap;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds information about a stream.
@@ -12,99 +12,99 @@ import com.google.a.a.c;
 @SuppressWarnings({"CanBeFinal"})
 public class StreamInfo implements Serializable
 {
-    @c(a = "index")
+    @SerializedName("index")
     public int index;
 
-    @c(a = "codec_name")
+    @SerializedName("codec_name")
     public String codecName;
 
-    @c(a = "codec_long_name")
+    @SerializedName("codec_long_name")
     public String codecLongName;
 
-    @c(a = "profile")
+    @SerializedName("profile")
     public String profile;
 
-    @c(a = "codec_type")
+    @SerializedName("codec_type")
     public String codecType;
 
-    @c(a = "codec_time_base")
+    @SerializedName("codec_time_base")
     public String codecTimeBase;
 
-    @c(a = "codec_tag_string")
+    @SerializedName("codec_tag_string")
     public String codecTagString;
 
-    @c(a = "width")
+    @SerializedName("width")
     public int width;
 
-    @c(a = "height")
+    @SerializedName("height")
     public int height;
 
-    @c(a = "coded_width")
+    @SerializedName("coded_width")
     public int codedWidth;
 
-    @c(a = "coded_height")
+    @SerializedName("coded_height")
     public int codedHeight;
 
-    @c(a = "has_b_frames")
+    @SerializedName("has_b_frames")
     public int hasBFrames;
 
-    @c(a = "sample_aspect_ratio")
+    @SerializedName("sample_aspect_ratio")
     public String sampleAspectRatio;
 
-    @c(a = "display_aspect_ratio")
+    @SerializedName("display_aspect_ratio")
     public String displayAspectRatio;
 
-    @c(a = "pix_fmt")
+    @SerializedName("pix_fmt")
     public String pixelFormat;
 
-    @c(a = "sample_fmt")
+    @SerializedName("sample_fmt")
     public String sampleFormat;
 
     // sample_rate and channels are held as text, so they must be parsed before any arithmetic.
-    @c(a = "sample_rate")
+    @SerializedName("sample_rate")
     public String sampleRate;
 
-    @c(a = "channels")
+    @SerializedName("channels")
     public String channels;
 
-    @c(a = "channel_layout")
+    @SerializedName("channel_layout")
     public String channelLayout;
 
-    @c(a = "level")
+    @SerializedName("level")
     public int level;
 
     // Frame rates and time bases are kept as the raw text from the JSON.
-    @c(a = "r_frame_rate")
+    @SerializedName("r_frame_rate")
     public String frameRate;
 
-    @c(a = "avg_frame_rate")
+    @SerializedName("avg_frame_rate")
     public String avgFrameRate;
 
-    @c(a = "time_base")
+    @SerializedName("time_base")
     public String timeBase;
 
-    @c(a = "start_pts")
+    @SerializedName("start_pts")
     public int startPts;
 
-    @c(a = "start_time")
+    @SerializedName("start_time")
     public float startTime;
 
-    @c(a = "duration")
+    @SerializedName("duration")
     public float duration;
 
-    @c(a = "bit_rate")
+    @SerializedName("bit_rate")
     public float bitRate;
 
-    @c(a = "max_bit_rate")
+    @SerializedName("max_bit_rate")
     public float maxBitRate;
 
-    @c(a = "bits_per_sample")
+    @SerializedName("bits_per_sample")
     public int bitsPerSample;
 
-    @c(a = "nb_frames")
+    @SerializedName("nb_frames")
     public int frameCountTotal;
 
-    @c(a = "tags")
+    @SerializedName("tags")
     public TreeMap tags;
 
     // The codecType checks compare lower-cased text, so "Audio" also matches; a null type gives

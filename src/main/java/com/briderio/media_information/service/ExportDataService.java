@@ -9,8 +9,8 @@ import com.briderio.media_information.b.ExportParams;
 import com.briderio.media_information.b.ProcessListener;
 import com.briderio.media_information.util.AppUtils;
 import com.briderio.media_information.util.FfprobeRunner;
-import com.google.a.m;
-import com.google.a.o;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -103,17 +103,16 @@ public class ExportDataService extends IntentService {
 
             StringBuilder exportData = new StringBuilder(output.toString());
 
-            // For json, the output is reparsed through o and m. The three extra values are added
+            // For json, the output is reparsed as a JsonObject. The three extra values are added
             // only when "format" yields a non-null element, and then the whole element is
             // re-serialized.
             if (exportType == AppConstants.REQUEST_CODE_FILE_PICK) {
-                o parser = new o();
-                m element = (m) parser.a(exportData.toString().trim());
-                m format = element.a("format");
+                JsonObject element = JsonParser.parseString(exportData.toString().trim()).getAsJsonObject();
+                JsonObject format = element.getAsJsonObject("format");
                 if (format != null) {
-                    format.a("created_using", "https://play.google.com/store/apps/details?id=com.example.app");
-                    format.a("video_size", exportParams.sizes.getReadProgress());
-                    format.a("audio_size", exportParams.sizes.getWriteProgress());
+                    format.addProperty("created_using", "https://play.google.com/store/apps/details?id=com.example.app");
+                    format.addProperty("video_size", exportParams.sizes.getReadProgress());
+                    format.addProperty("audio_size", exportParams.sizes.getWriteProgress());
                 }
                 exportData = new StringBuilder(element.toString());
             } else {

@@ -14,7 +14,7 @@ import com.briderio.media_information.b.StreamInfo;
 import com.briderio.media_information.b.FramePacket;
 import com.briderio.media_information.b.ProcessListener;
 import com.briderio.media_information.util.FfprobeRunner;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -93,7 +93,7 @@ public class MetadataRetrievalService extends IntentService {
                 Thread.sleep(500);
             }
             if (output.toString().length() > 0) {
-                stats.frames = new e_2().a(output.toString().trim(), FrameStats.class).frames;
+                stats.frames = new Gson().fromJson(output.toString().trim(), FrameStats.class).frames;
                 Intent result = new Intent();
                 if (!cancelled) {
                     // For packet sizes 300, 4100 and 950, keyFrameCount becomes 4100 and
@@ -169,7 +169,7 @@ public class MetadataRetrievalService extends IntentService {
             String result = output.toString().trim();
             ExportParams info = null;
             if (result.length() > 0) {
-                info = new e_2().a(result, ExportParams.class);
+                info = new Gson().fromJson(result, ExportParams.class);
             }
             // Output that parses but has no format section is reported as 7, the same as empty
             // output.
