@@ -102,20 +102,20 @@ public class FrameGraphActivity extends AppCompatActivity {
             xAxis.b(true);
             xAxis.d(true);
             xAxis.a(0.0F);
-            xAxis.b(graphData.totalBytes);
+            xAxis.b(graphData.duration);
 
             i leftAxis1 = lineChart.getAxisLeft();
             leftAxis1.d(false);
 
-            leftAxis1.b(graphData.keyFrameCount);
-            leftAxis1.a((float) graphData.streamIndex);
+            leftAxis1.b(graphData.maxFrameSize);
+            leftAxis1.a((float) graphData.minFrameSize);
 
             leftAxis1.a(i.b.OUTSIDE_CHART);
 
             ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<com.github.mikephil.charting.g.b.e>();
 
             // Separate series per picture type (I, P, B)
-            if (graphData.valid) {
+            if (graphData.video) {
                 ArrayList<com.github.mikephil.charting.d.i> iValues = new ArrayList<com.github.mikephil.charting.d.i>();
                 ArrayList<com.github.mikephil.charting.d.i> pValues = new ArrayList<com.github.mikephil.charting.d.i>();
                 ArrayList<com.github.mikephil.charting.d.i> bValues = new ArrayList<com.github.mikephil.charting.d.i>();
@@ -162,7 +162,7 @@ public class FrameGraphActivity extends AppCompatActivity {
                     dataSets.add(frames);
                 }
             } else {
-                // When the data is not marked valid, all frames go into one series regardless of
+                // For an audio stream, all frames go into one series regardless of
                 // type.
                 ArrayList<com.github.mikephil.charting.d.i> values = new ArrayList<com.github.mikephil.charting.d.i>();
                 for (FramePacket frame : graphData.frames) {

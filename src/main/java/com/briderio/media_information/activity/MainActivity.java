@@ -97,13 +97,13 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK) {
             String actualFile;
-            // The built-in gallery returns a MediaSummary whose label is the path. External apps
+            // The built-in gallery returns a MediaSummary with the path. External apps
             // return a Uri in the data.
             if (!data.hasExtra(AppConstants.EXTRA_INTENT_DATA)) {
                 actualFile = MediaStoreHelper.getFilePathFromUri(this, data.getData());
             } else {
                 MediaSummary media = (MediaSummary) data.getSerializableExtra(AppConstants.EXTRA_INTENT_DATA);
-                actualFile = media.label;
+                actualFile = media.path;
             }
 
             // A failed resolve always reopens the built-in gallery, even if an external app was

@@ -117,8 +117,7 @@ public class MediaGalleryActivity extends Activity
                 @Override
                 public void onItemLongClick(final MediaSummary media)
                 {
-                    // Throughout this class, label is used as the file's path.
-                    final File file = new File(media.label);
+                    final File file = new File(media.path);
                     String[] actions;
                     // Handlers must be added in the same order as the labels in actions, because
                     // the dialog pairs them by index. For example, in the non-image case index 1
@@ -208,7 +207,7 @@ public class MediaGalleryActivity extends Activity
     private void openMediaInfo(MediaSummary media)
     {
         Intent intent = new Intent(this, MediaInfoActivity.class);
-        intent.putExtra(AppConstants.EXTRA_INTENT_DATA, media.label);
+        intent.putExtra(AppConstants.EXTRA_INTENT_DATA, media.path);
         startActivity(intent);
     }
 
@@ -250,7 +249,7 @@ public class MediaGalleryActivity extends Activity
                 // Here context holds the dialog's input field and payload holds the dialog itself,
                 // as these casts require.
                 EditText editText = (EditText) context;
-                File file = new File(media.label);
+                File file = new File(media.path);
                 File newFile = new File(file.getParent() + File.separator + editText.getText().toString().trim());
 
                 // Setting an error keeps the dialog open so another name can be tried. The dialog
@@ -300,11 +299,11 @@ public class MediaGalleryActivity extends Activity
 
     private void deleteMedia(final MediaSummary media)
     {
-        File file = new File(media.label);
+        File file = new File(media.path);
 
         if (file.exists())
         {
-            final String path = media.label;
+            final String path = media.path;
             final String videoName = media.name;
 
             DialogHelper.showChoiceDialog(this, getString(R.string.all_delete), String.format(getString(R.string.message_delete_video_confirmation), videoName),
@@ -353,7 +352,7 @@ public class MediaGalleryActivity extends Activity
                             mediaAdapter.removeItem(media);
                             // Scanning the now-missing path lets the media store drop any
                             // remaining entry for it.
-                            AppUtils.scanFiles(MediaGalleryActivity.this, new String[] {media.label});
+                            AppUtils.scanFiles(MediaGalleryActivity.this, new String[] {media.path});
                         }
                         else
                         {
@@ -367,7 +366,7 @@ public class MediaGalleryActivity extends Activity
             // The file is already gone, so only its entry is left to remove.
             mediaChanged = true;
             mediaAdapter.removeItem(media);
-            AppUtils.scanFiles(this, new String[] {media.label});
+            AppUtils.scanFiles(this, new String[] {media.path});
         }
     }
 
@@ -385,7 +384,7 @@ public class MediaGalleryActivity extends Activity
             }
             else
             {
-                intent.putExtra(AppConstants.EXTRA_INTENT_DATA, media.label);
+                intent.putExtra(AppConstants.EXTRA_INTENT_DATA, media.path);
             }
             // NEW_TASK starts the other app in its own task rather than on top of this one.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -168,9 +168,9 @@ public class MediaInfoActivity extends AppCompatActivity
                 continue;
             stream.frameCountTotal = count;
             if (stream.isVideo())
-                videoInfoFragment.moveVideo(index, count);
+                videoInfoFragment.updateFrameCount(index, count);
             else if (stream.isAudio())
-                audioInfoFragment.moveItem(index, count);
+                audioInfoFragment.updateFrameCount(index, count);
         }
     }
 

@@ -83,7 +83,7 @@ public class MediaInfoActivityTablets extends MediaInfoActivity
                 {
                     // The intent carries the selected media item.
                     MediaSummary selectedMedia = (MediaSummary) data.getSerializableExtra(AppConstants.EXTRA_INTENT_DATA);
-                    filePath = selectedMedia.label;
+                    filePath = selectedMedia.path;
                 }
 
                 // A null path means the URI could not be resolved to a file, and nothing is

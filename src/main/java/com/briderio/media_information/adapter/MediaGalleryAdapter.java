@@ -99,7 +99,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * The id is passed to the MediaStore thumbnail lookup as a row id; callers pass
-     * item.timestamp, so that field must hold the media row id. The video type uses video
+     * item.id, so that field must hold the media row id. The video type uses video
      * thumbnails and every other type uses image thumbnails. inSampleSize 1 means no downsampling.
      */
     private Bitmap loadThumbnail(long id, Context context) {
@@ -167,9 +167,9 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             vHolder.duration.setText(item.durationText);
             vHolder.videoName.setText(item.name);
             String details = String.format(context.getString(R.string.gallery_list_item_info_text),
-                    item.sizeText, item.extension, dateFormat.format(new Date((long) item.processedBytes * 1000)));
+                    item.sizeText, item.extension, dateFormat.format(new Date((long) item.dateAdded * 1000)));
             vHolder.details.setText(details);
-            vHolder.thumbnail.setImageBitmap(loadThumbnail(item.timestamp, context));
+            vHolder.thumbnail.setImageBitmap(loadThumbnail(item.id, context));
             // The handlers read the position back from the tag instead of capturing it, so a
             // recycled or shifted row always reports the position it was last bound to.
             vHolder.root.setTag(position);
@@ -199,7 +199,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             //set views
             vHolder.audioName.setText(item.name);
             String details = String.format(context.getString(R.string.audio_gallery_list_item_info_text),
-                    item.sizeText, item.durationText, dateFormat.format(new Date((long) item.processedBytes * 1000)));
+                    item.sizeText, item.durationText, dateFormat.format(new Date((long) item.dateAdded * 1000)));
             vHolder.details.setText(details);
             vHolder.root.setTag(position);
             vHolder.root.setOnClickListener(new View.OnClickListener() {
@@ -227,9 +227,9 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             //set views
             iHolder.imageName.setText(item.name);
             String details = String.format(context.getString(R.string.gallery_list_item_info_text),
-                    item.sizeText, item.extension, dateFormat.format(new Date((long) item.processedBytes * 1000)));
+                    item.sizeText, item.extension, dateFormat.format(new Date((long) item.dateAdded * 1000)));
             iHolder.details.setText(details);
-            iHolder.thumbnail.setImageBitmap(loadThumbnail(item.timestamp, context));
+            iHolder.thumbnail.setImageBitmap(loadThumbnail(item.id, context));
             iHolder.root.setTag(position);
             iHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -257,12 +257,12 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Removes the item matching {@code item} from the list and notifies the removal
      */
     public void removeItem(MediaSummary item) {
-        // Requires a non-null list. Rows are matched by timestamp, scanning from the end, and only
+        // Requires a non-null list. Rows are matched by id, scanning from the end, and only
         // the last match is removed. The range change rebinds the rows after i so their position
         // tags are updated. Removing the last item leaves one row, which becomes the placeholder.
         for (int i = items.size() - 1; i >= 0; i--) {
             MediaSummary p = items.get(i);
-            if (p.timestamp == item.timestamp) {
+            if (p.id == item.id) {
                 items.remove(i);
                 if (items.size() == 0) {
                     notifyItemChanged(0);
@@ -280,13 +280,13 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void updateItemFile(MediaSummary target, String newFilePath) {
 
-        // Matches by timestamp and updates only the first match, in place. label takes the
+        // Matches by id and updates only the first match, in place. path takes the
         // absolute path and name takes the base name. With no match, nothing changes.
         for (int i = 0; i < items.size(); i++) {
             MediaSummary p = items.get(i);
-            if (p.timestamp == target.timestamp) {
+            if (p.id == target.id) {
                 UniqueFileName newFile = new UniqueFileName(newFilePath);
-                p.label = newFile.getFile().getAbsolutePath();
+                p.path = newFile.getFile().getAbsolutePath();
                 p.name = newFile.getBaseName();
                 items.set(i, p);
                 notifyItemChanged(i);

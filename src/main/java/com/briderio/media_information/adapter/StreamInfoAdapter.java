@@ -52,14 +52,13 @@ public class StreamInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final StreamInfo stream = streams.get(position);
         if (viewHolder instanceof AudioStreamHolder) {
             final AudioStreamHolder aHolder = (AudioStreamHolder) viewHolder;
-            // FrameStats here only carries data to the listener. valid is false for audio and true
-            // for video, frameCount holds the row position, and totalBytes holds the stream
-            // duration. The cast to long drops any fraction, so 12.9 becomes 12.
+            // FrameStats here only carries data to the listener. streamPosition holds the row
+            // position. The cast to long drops any fraction of the duration, so 12.9 becomes 12.
             FrameStats frameStats = new FrameStats();
             // these are always audio frames
-            frameStats.valid = false;
-            frameStats.frameCount = position;
-            frameStats.totalBytes = (long) stream.duration;
+            frameStats.video = false;
+            frameStats.streamPosition = position;
+            frameStats.duration = (long) stream.duration;
             // The button's tag is replaced on every bind, so a click always reports the stream
             // currently shown in this row.
             aHolder.bitrateGraphButton.setTag(frameStats);
@@ -116,9 +115,9 @@ public class StreamInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final VideoStreamHolder vHolder = (VideoStreamHolder) viewHolder;
             FrameStats frameStats = new FrameStats();
             // these are always video frames
-            frameStats.valid = true;
-            frameStats.frameCount = position;
-            frameStats.totalBytes = (long) stream.duration;
+            frameStats.video = true;
+            frameStats.streamPosition = position;
+            frameStats.duration = (long) stream.duration;
             vHolder.bitrateGraphButton.setTag(frameStats);
             vHolder.bitrateGraphButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -25,7 +25,7 @@ public class AppConstants
     public static int REQUEST_CODE_TRIM = 113;
     public static int REQUEST_CODE_EDIT = 114;
 
-    // Marks a value that has not been set; FormatInfo starts its timing fields at -111.
+    // Marks a value that has not been set; FormatInfo starts its stream sizes at -111.
     public static int NO_VALUE = -111;
 
     public static String PREF_GALLERY_TYPE = "SharedPreferenceGalleryType";

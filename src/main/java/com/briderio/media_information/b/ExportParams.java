@@ -18,7 +18,7 @@ public class ExportParams implements Serializable
     @SerializedName("streams")
     public ArrayList<StreamInfo> streams;
 
-    // Set when an export starts: its readSeconds and writeSeconds hold the measured video and
+    // Set when an export starts: its videoKilobytes and audioKilobytes hold the measured video and
     // audio sizes.
     public FormatInfo sizes;
 

@@ -41,30 +41,30 @@ public class FormatInfo implements Serializable
     @SerializedName("tags")
     public TreeMap tags;
 
-    // Timing fields start at NO_VALUE (-111) to show they are unset.
-    public float readSeconds = AppConstants.NO_VALUE;
-    public float writeSeconds = AppConstants.NO_VALUE;
-    public float seekSeconds =  AppConstants.NO_VALUE;
-    public float cutSeconds =  AppConstants.NO_VALUE;
+    // The stream sizes in kilobytes start at NO_VALUE (-111) to show they are unset.
+    public float videoKilobytes = AppConstants.NO_VALUE;
+    public float audioKilobytes = AppConstants.NO_VALUE;
+    public float subtitleKilobytes =  AppConstants.NO_VALUE;
+    public float attachmentKilobytes =  AppConstants.NO_VALUE;
 
-    // Treats readSeconds * 1000 as a byte count and reports it with its share of size. For
-    // example, readSeconds 2.5 with size 10000 gives 2500 and "25.00%". The percent uses
+    // Treats videoKilobytes * 1000 as a byte count and reports it with its share of size. For
+    // example, videoKilobytes 2.5 with size 10000 gives 2500 and "25.00%". The percent uses
     // Locale.US, so it always has a '.' decimal point. A size of 0 gives an infinite or NaN
     // percent.
-    public String getReadProgress()
+    public String getVideoSizeText()
     {
-        long progressSize = (long) (readSeconds * 1000);
-        float percent = ((float) progressSize / (float) size) * 100.0f;
+        long bytes = (long) (videoKilobytes * 1000);
+        float percent = ((float) bytes / (float) size) * 100.0f;
 
-        return String.format("%s(%s%%)", AppUtils.formatFileSize(progressSize), String.format(Locale.US, "%.2f", percent));
+        return String.format("%s(%s%%)", AppUtils.formatFileSize(bytes), String.format(Locale.US, "%.2f", percent));
     }
 
-    // Same calculation as getReadProgress, using writeSeconds.
-    public String getWriteProgress()
+    // Same calculation as getVideoSizeText, using audioKilobytes.
+    public String getAudioSizeText()
     {
-        long progressSize = (long) (writeSeconds * 1000);
-        float percent = ((float) progressSize / (float) size) * 100.0f;
+        long bytes = (long) (audioKilobytes * 1000);
+        float percent = ((float) bytes / (float) size) * 100.0f;
 
-        return String.format("%s(%s%%)", AppUtils.formatFileSize(progressSize), String.format(Locale.US, "%.2f", percent));
+        return String.format("%s(%s%%)", AppUtils.formatFileSize(bytes), String.format(Locale.US, "%.2f", percent));
     }
 }

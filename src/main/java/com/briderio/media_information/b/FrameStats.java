@@ -12,14 +12,15 @@ import com.google.gson.annotations.SerializedName;
 @SuppressWarnings({"CanBeFinal"})
 public class FrameStats implements Serializable
 {
-    // These counters sit beside frames, but nothing in this class keeps them in step with the
-    // list.
-    public int streamIndex;
-    public String codecName;
-    public boolean valid;
-    public int frameCount;
-    public int keyFrameCount;
-    public long totalBytes;
+    // The request (the file, video or audio, the stream's position among those of its type, its
+    // duration in seconds) and the smallest and largest frame sizes. Nothing in this class keeps
+    // the sizes in step with frames.
+    public int minFrameSize;
+    public String filePath;
+    public boolean video;
+    public int streamPosition;
+    public int maxFrameSize;
+    public long duration;
 
     @SerializedName("frames")
     public ArrayList<FramePacket> frames;

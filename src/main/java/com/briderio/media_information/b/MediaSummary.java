@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 @SuppressWarnings({"CanBeFinal"})
 public class MediaSummary implements Serializable
 {
-    public String label;
+    public String path;
     public String name;
     public String extension;
     public String sizeText;
@@ -17,8 +17,8 @@ public class MediaSummary implements Serializable
     public int height;
     public long size;
     public long duration = 0;
-    public long timestamp;
-    public long processedBytes = 0;
+    public long id;
+    public long dateAdded = 0;
 
     // Keeps the raw byte count and a 1000-based label. Values below 1000 print as "%d B"; larger
     // ones get one decimal and k, M, G, T, P or E, e.g. 1536000 gives "1.5 MB".
@@ -30,8 +30,8 @@ public class MediaSummary implements Serializable
             sizeText = String.format(Locale.US, "%d B", sizeBytes);
         else
         {
-            double absSecondsBytes = Math.abs(sizeBytes);
-            int exp = (int) (Math.log(absSecondsBytes) / Math.log(1000));
+            double absBytes = Math.abs(sizeBytes);
+            int exp = (int) (Math.log(absBytes) / Math.log(1000));
 
             String unit = "kMGTPE".charAt(exp - 1) + "";
             double res = sizeBytes / Math.pow(1000, exp);

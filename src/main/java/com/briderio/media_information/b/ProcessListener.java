@@ -1,12 +1,12 @@
 package com.briderio.media_information.b;
 
 /**
- * Callbacks for an external process: the started Process, progress by frame number, and errors
- * with a code and message.
+ * Callbacks for an external process: the started Process, its exit code, and each line of its
+ * output, tagged with the stream it came from.
  */
 public interface ProcessListener
 {
     void onProcessStarted(Process process);
-    void onProgress(int frame);
-    void onError(int errorCode, String error);
+    void onProcessExited(int exitCode);
+    void onOutputLine(int stream, String line);
 }

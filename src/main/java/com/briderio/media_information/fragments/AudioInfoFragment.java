@@ -53,7 +53,7 @@ public class AudioInfoFragment extends BaseInfoFragment {
                     if(stats != null) {
                         // The graph screen needs the content path, which is read from arguments
                         // when the tap happens.
-                        stats.codecName = getArguments().getString("contentPath");
+                        stats.filePath = getArguments().getString("contentPath");
 
                         if(getActivity() != null) {
                             Intent intent = new Intent(getActivity(), FrameGraphActivity.class);
@@ -70,10 +70,10 @@ public class AudioInfoFragment extends BaseInfoFragment {
     /**
      * Returns false and updates nothing when the view does not exist yet.
      */
-    public boolean moveItem(int startOffset, int end) {
+    public boolean updateFrameCount(int streamIndex, int frameCount) {
         if(getView() != null) {
             RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.rv_audio);
-            ((StreamInfoAdapter) recyclerView.getAdapter()).updateNbFrames(startOffset, end);
+            ((StreamInfoAdapter) recyclerView.getAdapter()).updateNbFrames(streamIndex, frameCount);
 
             return true;
         }

@@ -67,8 +67,7 @@ public class GalleryFragment extends Fragment {
                 @Override
                 public void onItemLongClick(final MediaSummary item) {
                     final ArrayList<Runnable> tasks = new ArrayList<>();
-                    // item.label is used as the file's path throughout.
-                    final File file = new File(item.label);
+                    final File file = new File(item.path);
                     String[] items;
 
                     Runnable taskDeleteFile = new Runnable() {
@@ -189,7 +188,7 @@ public class GalleryFragment extends Fragment {
     private void openMediaInfo(MediaSummary item) {
         // Only the tablet activity shows details in place. In any other host a tap does nothing.
         if(context != null && context instanceof MediaInfoActivityTablets) {
-            ((MediaInfoActivityTablets) context).loadMedia(item.label);
+            ((MediaInfoActivityTablets) context).loadMedia(item.path);
         }
     }
 
@@ -222,7 +221,7 @@ public class GalleryFragment extends Fragment {
                 public void run() {
                     EditText txtFileName = (EditText) context;
 
-                    final File source = new File(item.label);
+                    final File source = new File(item.path);
                     // The new name is trimmed and kept in the source file's folder.
                     File dest = new File(source.getParent() + File.separator + txtFileName.getText().toString().trim());
 
@@ -274,10 +273,10 @@ public class GalleryFragment extends Fragment {
 
     private void deleteFile(final MediaSummary item) {
         if(context != null) {
-            final File file = new File(item.label);
+            final File file = new File(item.path);
 
             if(file.exists()) {
-                final String path = item.label;
+                final String path = item.path;
                 String message = String.format(getString(R.string.message_delete_video_confirmation), item.name);
 
                 DialogHelper.showChoiceDialog(context, getString(R.string.all_delete), message,
@@ -330,7 +329,7 @@ public class GalleryFragment extends Fragment {
                                     // cleanup threw.
                                     adapter.removeItem(item);
 
-                                    AppUtils.scanFiles(GalleryFragment.this.context, new String[] {item.label});
+                                    AppUtils.scanFiles(GalleryFragment.this.context, new String[] {item.path});
                                 } else {
                                     AppUtils.showToast(getString(R.string.message_try_again), Toast.LENGTH_LONG);
                                 }
@@ -339,7 +338,7 @@ public class GalleryFragment extends Fragment {
             } else {
                 // The file is already gone, so only its entry is left to remove.
                 adapter.removeItem(item);
-                AppUtils.scanFiles(context, new String[] {item.label});
+                AppUtils.scanFiles(context, new String[] {item.path});
             }
         }
     }
@@ -353,7 +352,7 @@ public class GalleryFragment extends Fragment {
                 i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(StoreLinks.marketUrl + "com.briderio.videoandimageeditor"));
             } else {
-                i.putExtra(AppConstants.EXTRA_INTENT_DATA, item.label);
+                i.putExtra(AppConstants.EXTRA_INTENT_DATA, item.path);
             }
 
             // Needed because the editor or store app runs as its own task.

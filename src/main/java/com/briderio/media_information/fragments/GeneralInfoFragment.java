@@ -67,14 +67,14 @@ public class GeneralInfoFragment extends BaseInfoFragment {
         rvTags.setAdapter(new TagListAdapter(mediaInfo.tags));
         // A row whose value is still NO_VALUE is left as inflated, so its progress indicator stays
         // until the matching update call arrives.
-        if(mediaInfo.readSeconds != AppConstants.NO_VALUE)
-            updateVideoSize(mediaInfo.readSeconds, v);
-        if(mediaInfo.writeSeconds != AppConstants.NO_VALUE)
-            updateAudioSize(mediaInfo.writeSeconds, v);
-        if(mediaInfo.seekSeconds != AppConstants.NO_VALUE)
-            updateSubtitleSize(mediaInfo.seekSeconds, v);
-        if(mediaInfo.cutSeconds != AppConstants.NO_VALUE)
-            updateAttachSize(mediaInfo.cutSeconds, v);
+        if(mediaInfo.videoKilobytes != AppConstants.NO_VALUE)
+            updateVideoSize(mediaInfo.videoKilobytes, v);
+        if(mediaInfo.audioKilobytes != AppConstants.NO_VALUE)
+            updateAudioSize(mediaInfo.audioKilobytes, v);
+        if(mediaInfo.subtitleKilobytes != AppConstants.NO_VALUE)
+            updateSubtitleSize(mediaInfo.subtitleKilobytes, v);
+        if(mediaInfo.attachmentKilobytes != AppConstants.NO_VALUE)
+            updateAttachSize(mediaInfo.attachmentKilobytes, v);
     }
 
     /**
@@ -82,18 +82,18 @@ public class GeneralInfoFragment extends BaseInfoFragment {
      * lost: the next bindViews sees it and draws the row. Returns false only when no view is
      * available. Any exception inside is swallowed and the method still returns true.
      */
-    public boolean updateVideoSize(float videoSeconds, View v) {
+    public boolean updateVideoSize(float videoKilobytes, View v) {
         if (v == null)
             v = getView();
         try {
             long size = 0;
             float percentage = 0;
-            mediaInfo.readSeconds = videoSeconds;
-            if (videoSeconds > 0) {
+            mediaInfo.videoKilobytes = videoKilobytes;
+            if (videoKilobytes > 0) {
                 // The value times 1000 is shown as a size and as a share of the whole file, e.g.
                 // 2.5 gives 2500 bytes, which is 25.00% of a 10000-byte file. This is float
                 // division, so a total size of 0 gives Infinity or NaN instead of throwing.
-                size = (long) (mediaInfo.readSeconds * 1000);
+                size = (long) (mediaInfo.videoKilobytes * 1000);
                 percentage = (size / (float) mediaInfo.size) * 100;
             }
             if (v == null)
@@ -103,7 +103,7 @@ public class GeneralInfoFragment extends BaseInfoFragment {
             TextView videoSizeView = v.findViewById(R.id.txt_video_size);
             // A value of zero or below shows the not-available text instead of a size.
             videoSizeView.setText(
-                    mediaInfo.readSeconds > 0
+                    mediaInfo.videoKilobytes > 0
                             ? String.format("%s(%s%%)", AppUtils.formatFileSize(size), String.format(Locale.US, "%.2f", percentage))
                             : getString(R.string.all_not_available));
         } catch (Exception ignored) {
@@ -120,17 +120,17 @@ public class GeneralInfoFragment extends BaseInfoFragment {
     }
 
     /**
-     * Same pattern as updateVideoSize, using writeSeconds and the audio row.
+     * Same pattern as updateVideoSize, using audioKilobytes and the audio row.
      */
-    public boolean updateAudioSize(float audioSeconds, View v) {
+    public boolean updateAudioSize(float audioKilobytes, View v) {
         if (v == null)
             v = getView();
         try {
             long size = 0;
             float percentage = 0;
-            mediaInfo.writeSeconds = audioSeconds;
-            if (audioSeconds > 0) {
-                size = (long) (mediaInfo.writeSeconds * 1000);
+            mediaInfo.audioKilobytes = audioKilobytes;
+            if (audioKilobytes > 0) {
+                size = (long) (mediaInfo.audioKilobytes * 1000);
                 percentage = (size / (float) mediaInfo.size) * 100;
             }
             if (v == null)
@@ -139,7 +139,7 @@ public class GeneralInfoFragment extends BaseInfoFragment {
             v.findViewById(R.id.sv_audio_size).setVisibility(View.VISIBLE);
             TextView videoSizeView = v.findViewById(R.id.txt_audio_size);
             videoSizeView.setText(
-                    mediaInfo.writeSeconds > 0
+                    mediaInfo.audioKilobytes > 0
                             ? String.format("%s(%s%%)", AppUtils.formatFileSize(size), String.format(Locale.US, "%.2f", percentage))
                             : getString(R.string.all_not_available));
         } catch (Exception ignored) {
@@ -148,17 +148,17 @@ public class GeneralInfoFragment extends BaseInfoFragment {
     }
 
     /**
-     * Same pattern as updateVideoSize, using seekSeconds and the subtitle row.
+     * Same pattern as updateVideoSize, using subtitleKilobytes and the subtitle row.
      */
-    public boolean updateSubtitleSize(float subSeconds, View v) {
+    public boolean updateSubtitleSize(float subtitleKilobytes, View v) {
         if (v == null)
             v = getView();
         try {
             long size = 0;
             float percentage = 0;
-            mediaInfo.seekSeconds = subSeconds;
-            if (subSeconds > 0) {
-                size = (long) (mediaInfo.seekSeconds * 1000);
+            mediaInfo.subtitleKilobytes = subtitleKilobytes;
+            if (subtitleKilobytes > 0) {
+                size = (long) (mediaInfo.subtitleKilobytes * 1000);
                 percentage = (size / (float) mediaInfo.size) * 100;
             }
             if (v == null)
@@ -167,7 +167,7 @@ public class GeneralInfoFragment extends BaseInfoFragment {
             v.findViewById(R.id.sv_subtitle_size).setVisibility(View.VISIBLE);
             TextView videoSizeView = v.findViewById(R.id.txt_subtitle_size);
             videoSizeView.setText(
-                    mediaInfo.seekSeconds > 0
+                    mediaInfo.subtitleKilobytes > 0
                             ? String.format("%s(%s%%)", AppUtils.formatFileSize(size), String.format(Locale.US, "%.2f", percentage))
                             : getString(R.string.all_not_available));
         } catch (Exception ignored) {
@@ -176,17 +176,17 @@ public class GeneralInfoFragment extends BaseInfoFragment {
     }
 
     /**
-     * Same pattern as updateVideoSize, using cutSeconds and the attachment row.
+     * Same pattern as updateVideoSize, using attachmentKilobytes and the attachment row.
      */
-    public boolean updateAttachSize(float attachSeconds, View v) {
+    public boolean updateAttachSize(float attachmentKilobytes, View v) {
         if (v == null)
             v = getView();
         try {
             long size = 0;
             float percentage = 0;
-            mediaInfo.cutSeconds = attachSeconds;
-            if (attachSeconds > 0) {
-                size = (long) (mediaInfo.cutSeconds * 1000);
+            mediaInfo.attachmentKilobytes = attachmentKilobytes;
+            if (attachmentKilobytes > 0) {
+                size = (long) (mediaInfo.attachmentKilobytes * 1000);
                 percentage = (size / (float) mediaInfo.size) * 100;
             }
             if (v == null)
@@ -195,7 +195,7 @@ public class GeneralInfoFragment extends BaseInfoFragment {
             v.findViewById(R.id.sv_attach_size).setVisibility(View.VISIBLE);
             TextView videoSizeView = v.findViewById(R.id.txt_attach_size);
             videoSizeView.setText(
-                    mediaInfo.cutSeconds > 0
+                    mediaInfo.attachmentKilobytes > 0
                             ? String.format("%s(%s%%)", AppUtils.formatFileSize(size), String.format(Locale.US, "%.2f", percentage))
                             : getString(R.string.all_not_available));
         } catch (Exception ignored) {

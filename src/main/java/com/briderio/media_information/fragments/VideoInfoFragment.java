@@ -51,9 +51,9 @@ public class VideoInfoFragment extends BaseInfoFragment {
                         @Override
                         public void onBitrateGraphClick(FrameStats frameStats) {
                             if (frameStats != null) {
-                                // The FrameStats codecName field is overwritten with the content
-                                // path before it is passed to FrameGraphActivity.
-                                frameStats.codecName = getArguments().getString("contentPath");
+                                // The content path is set before the stats are passed to
+                                // FrameGraphActivity.
+                                frameStats.filePath = getArguments().getString("contentPath");
                                 // The click may arrive after the fragment has detached, and then
                                 // nothing is started.
                                 if (getActivity() != null) {
@@ -68,13 +68,13 @@ public class VideoInfoFragment extends BaseInfoFragment {
     }
 
     /**
-     * Forwards a frame count for the stream at pos to the adapter. When there is no view it
-     * returns false and the count is dropped.
+     * Forwards a frame count for the stream with that index to the adapter. When there is no
+     * view it returns false and the count is dropped.
      */
-    public boolean moveVideo(int pos, int frames) {
+    public boolean updateFrameCount(int streamIndex, int frameCount) {
         if (getView() != null) {
             RecyclerView rvVideos = getView().findViewById(R.id.rv_videos);
-            ((StreamInfoAdapter) rvVideos.getAdapter()).updateNbFrames(pos, frames);
+            ((StreamInfoAdapter) rvVideos.getAdapter()).updateNbFrames(streamIndex, frameCount);
             return true;
         } else return false;
     }

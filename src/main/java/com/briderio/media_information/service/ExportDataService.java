@@ -57,31 +57,31 @@ public class ExportDataService extends IntentService {
             final long[] lastOutputTime = {new Date().getTime()};
             ffprobeRunner.execute(params, new ProcessListener() {
                 @Override
-                public void onProgress(int progress) {
+                public void onProcessExited(int exitCode) {
                 }
 
                 @Override
-                public void onError(int type, String error) {
+                public void onOutputLine(int stream, String line) {
                     lastOutputTime[0] = new Date().getTime();
                     // Lines are dropped until one matches the start of the format; after that,
                     // every line is kept.
                     if (output.toString().length() == 0) {
                         // skip lines until the start of the requested format appears
-                        if (!matchesFormat(error, exportType))
+                        if (!matchesFormat(line, exportType))
                             return;
                         else {
                             // SAVE, OPEN_FOLDER and csv keep line breaks. Other types join lines
                             // with no separator.
                             if (exportType == AppConstants.REQUEST_CODE_SAVE || exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER || exportType == AppConstants.REQUEST_CODE_PERMISSION)
-                                output.append(error).append(System.getProperty("line.separator"));
+                                output.append(line).append(System.getProperty("line.separator"));
                             else
-                                output.append(error);
+                                output.append(line);
                         }
                     } else {
                         if (exportType == AppConstants.REQUEST_CODE_SAVE || exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER || exportType == AppConstants.REQUEST_CODE_PERMISSION)
-                            output.append(error).append(System.getProperty("line.separator"));
+                            output.append(line).append(System.getProperty("line.separator"));
                         else
-                            output.append(error);
+                            output.append(line);
                     }
                 }
 
@@ -111,8 +111,8 @@ public class ExportDataService extends IntentService {
                 JsonObject format = element.getAsJsonObject("format");
                 if (format != null) {
                     format.addProperty("created_using", "https://play.google.com/store/apps/details?id=com.example.app");
-                    format.addProperty("video_size", exportParams.sizes.getReadProgress());
-                    format.addProperty("audio_size", exportParams.sizes.getWriteProgress());
+                    format.addProperty("video_size", exportParams.sizes.getVideoSizeText());
+                    format.addProperty("audio_size", exportParams.sizes.getAudioSizeText());
                 }
                 exportData = new StringBuilder(element.toString());
             } else {
@@ -120,9 +120,9 @@ public class ExportDataService extends IntentService {
                     // For csv, three extra fields are appended to the end of the last line.
                     exportData = new StringBuilder(exportData.toString().trim());
                     exportData.append(",https://play.google.com/store/apps/details?id=com.example.app,");
-                    exportData.append(exportParams.sizes.getReadProgress());
+                    exportData.append(exportParams.sizes.getVideoSizeText());
                     exportData.append(",");
-                    exportData.append(exportParams.sizes.getWriteProgress());
+                    exportData.append(exportParams.sizes.getAudioSizeText());
                 } else {
                     if (exportType == AppConstants.REQUEST_CODE_CONSENT) {
                         int startIndex = exportData.indexOf("</format>");
@@ -135,11 +135,11 @@ public class ExportDataService extends IntentService {
                             stringBuilder.append("<tag key=\"created_using\" value=\"https://play.google.com/store/apps/details?id=com.example.app\"/>");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("<tag key=\"video_size\" value=\"");
-                            stringBuilder.append(exportParams.sizes.getReadProgress());
+                            stringBuilder.append(exportParams.sizes.getVideoSizeText());
                             stringBuilder.append("\"/>");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("<tag key=\"audio_size\" value=\"");
-                            stringBuilder.append(exportParams.sizes.getWriteProgress());
+                            stringBuilder.append(exportParams.sizes.getAudioSizeText());
                             stringBuilder.append("\"/>");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("</format>");
@@ -155,10 +155,10 @@ public class ExportDataService extends IntentService {
                             stringBuilder.append("TAG:created_using=https://play.google.com/store/apps/details?id=com.example.app");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("TAG:video_size=");
-                            stringBuilder.append(exportParams.sizes.getReadProgress());
+                            stringBuilder.append(exportParams.sizes.getVideoSizeText());
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("TAG:audio_size=");
-                            stringBuilder.append(exportParams.sizes.getWriteProgress());
+                            stringBuilder.append(exportParams.sizes.getAudioSizeText());
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("[/FORMAT]");
                             exportData.replace(startIndex, endIndex, stringBuilder.toString());

@@ -51,15 +51,14 @@ public class MetadataRetrievalService extends IntentService {
             ArrayList<String> command = new ArrayList<>();
             command.add("-show_frames");
             command.add("-select_streams");
-            command.add(stats.valid ? "V:" + String.valueOf(stats.frameCount) : "a:" + String.valueOf(stats.frameCount));
+            command.add(stats.video ? "V:" + String.valueOf(stats.streamPosition) : "a:" + String.valueOf(stats.streamPosition));
             command.add("-show_entries");
             command.add("frame=pict_type,pkt_size,pkt_pts_time");
             command.add("-print_format");
             command.add("json");
             command.add("-v");
             command.add("quiet");
-            // stats.codecName is passed as the input argument, last on the command line.
-            command.add(stats.codecName);
+            command.add(stats.filePath);
 
             final StringBuilder output = new StringBuilder();
             // This is a one-element array so the listener callbacks can update it from the
@@ -68,15 +67,14 @@ public class MetadataRetrievalService extends IntentService {
             FfprobeRunner p = new FfprobeRunner(MetadataRetrievalService.this);
             p.execute(command, new ProcessListener() {
                 @Override
-                public void onProgress(int progress) {
+                public void onProcessExited(int exitCode) {
                     process = null;
                 }
 
                 @Override
-                public void onError(int errorCode, String line) {
-                    // Output lines arrive through onError. Lines before the first one starting
-                    // with "{" are dropped, and later lines are joined without separators, which
-                    // the JSON parse tolerates.
+                public void onOutputLine(int stream, String line) {
+                    // Lines before the first one starting with "{" are dropped, and later lines
+                    // are joined without separators, which the JSON parse tolerates.
                     if (output.toString().length() != 0 || line.trim().startsWith("{"))
                         output.append(line);
                     lastOutputTime[0] = new Date().getTime();
@@ -96,8 +94,8 @@ public class MetadataRetrievalService extends IntentService {
                 stats.frames = new Gson().fromJson(output.toString().trim(), FrameStats.class).frames;
                 Intent result = new Intent();
                 if (!cancelled) {
-                    // For packet sizes 300, 4100 and 950, keyFrameCount becomes 4100 and
-                    // streamIndex becomes 300. An empty frames list leaves 0 and
+                    // For packet sizes 300, 4100 and 950, maxFrameSize becomes 4100 and
+                    // minFrameSize becomes 300. An empty frames list leaves 0 and
                     // Integer.MAX_VALUE.
                     int minBitratesize = Integer.MAX_VALUE;
                     int maxBitratesize = 0;
@@ -107,8 +105,8 @@ public class MetadataRetrievalService extends IntentService {
                         if (minBitratesize > packet.size)
                             minBitratesize = packet.size;
                     }
-                    stats.keyFrameCount = maxBitratesize;
-                    stats.streamIndex = minBitratesize;
+                    stats.maxFrameSize = maxBitratesize;
+                    stats.minFrameSize = minBitratesize;
 
                     result.putExtra(AppConstants.EXTRA_INTENT_DATA, stats);
                 }
@@ -147,12 +145,12 @@ public class MetadataRetrievalService extends IntentService {
             FfprobeRunner p = new FfprobeRunner(MetadataRetrievalService.this);
             p.execute(command, new ProcessListener() {
                 @Override
-                public void onProgress(int progress) {
+                public void onProcessExited(int exitCode) {
                     process = null;
                 }
 
                 @Override
-                public void onError(int errorCode, String line) {
+                public void onOutputLine(int stream, String line) {
                     if (output.toString().length() != 0 || line.trim().startsWith("{"))
                         output.append(line);
                     lastOutputTime[0] = new Date().getTime();
@@ -205,12 +203,12 @@ public class MetadataRetrievalService extends IntentService {
                         final long[] length = new long[]{0};
                         p.execute(c, new ProcessListener() {
                             @Override
-                            public void onProgress(int progress) {
+                            public void onProcessExited(int exitCode) {
                                 process = null;
                             }
 
                             @Override
-                            public void onError(int errorCode, String line) {
+                            public void onOutputLine(int stream, String line) {
                                 lastOutputTime[0] = new Date().getTime();
                                 try {
                                     // Lines that are not plain integers are logged and skipped,
@@ -257,12 +255,12 @@ public class MetadataRetrievalService extends IntentService {
                         final long[] length = new long[]{0};
                         p.execute(c, new ProcessListener() {
                             @Override
-                            public void onProgress(int progress) {
+                            public void onProcessExited(int exitCode) {
                                 process = null;
                             }
 
                             @Override
-                            public void onError(int errorCode, String line) {
+                            public void onOutputLine(int stream, String line) {
                                 lastOutputTime[0] = new Date().getTime();
                                 try {
                                     length[0] += Integer.parseInt(line);
@@ -305,12 +303,12 @@ public class MetadataRetrievalService extends IntentService {
                         final long[] length = new long[]{0};
                         p.execute(c, new ProcessListener() {
                             @Override
-                            public void onProgress(int progress) {
+                            public void onProcessExited(int exitCode) {
                                 process = null;
                             }
 
                             @Override
-                            public void onError(int errorCode, String line) {
+                            public void onOutputLine(int stream, String line) {
                                 lastOutputTime[0] = new Date().getTime();
                                 try {
                                     length[0] += Integer.parseInt(line);
@@ -353,12 +351,12 @@ public class MetadataRetrievalService extends IntentService {
                         final long[] length = new long[]{0};
                         p.execute(c, new ProcessListener() {
                             @Override
-                            public void onProgress(int progress) {
+                            public void onProcessExited(int exitCode) {
                                 process = null;
                             }
 
                             @Override
-                            public void onError(int errorCode, String line) {
+                            public void onOutputLine(int stream, String line) {
                                 // Unlike the other scans, the timer is reset only after a line
                                 // parses as an integer.
                                 try {
@@ -415,12 +413,12 @@ public class MetadataRetrievalService extends IntentService {
                         final int[] length = new int[]{0};
                         p.execute(c, new ProcessListener() {
                             @Override
-                            public void onProgress(int progress) {
+                            public void onProcessExited(int exitCode) {
                                 process = null;
                             }
 
                             @Override
-                            public void onError(int errorCode, String line) {
+                            public void onOutputLine(int stream, String line) {
                                 // With "-v error", error lines reach this callback too. They fail
                                 // to parse and are ignored, but they still reset the timer.
                                 lastOutputTime[0] = new Date().getTime();

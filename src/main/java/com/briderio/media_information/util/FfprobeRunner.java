@@ -148,8 +148,8 @@ public class FfprobeRunner {
         ge.join();
         go.join();
 
-        // The exit code is delivered through onProgress.
-        listener.onProgress(result);
+        // The exit code is delivered through onProcessExited.
+        listener.onProcessExited(result);
 
         return result;
     }
@@ -177,10 +177,10 @@ public class FfprobeRunner {
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 String line;
 
-                // Every line from either stream goes to onError, tagged with the stream type.
+                // Every line from either stream goes to onOutputLine, tagged with the stream type.
                 while ((line = br.readLine()) != null) {
                     if (listener != null) {
-                        this.listener.onError(this.type, line);
+                        this.listener.onOutputLine(this.type, line);
                     }
                 }
 

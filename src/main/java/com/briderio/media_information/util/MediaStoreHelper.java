@@ -43,8 +43,8 @@ public class MediaStoreHelper
     }
 
     /**
-     * The media store's entries of one gallery type, newest first. timestamp holds the row id,
-     * which the thumbnail lookup takes, and processedBytes the date added in seconds.
+     * The media store's entries of one gallery type, newest first. id is the row id, which the
+     * thumbnail lookup takes, and dateAdded is in seconds.
      */
     public static ArrayList<MediaSummary> queryMediaList(Context context, int mediaType)
     {
@@ -67,12 +67,12 @@ public class MediaStoreHelper
         {
             MediaSummary item = new MediaSummary();
             UniqueFileName file = new UniqueFileName(cursor.getString(1));
-            item.timestamp = cursor.getLong(0);
-            item.label = file.getFile().getAbsolutePath();
+            item.id = cursor.getLong(0);
+            item.path = file.getFile().getAbsolutePath();
             item.name = file.getBaseName();
             item.extension = file.getFileName().substring(Math.min(item.name.length() + 1, file.getFileName().length()));
             item.setSize(cursor.getLong(2));
-            item.processedBytes = cursor.getLong(3);
+            item.dateAdded = cursor.getLong(3);
             if (mediaType != AppConstants.GALLERY_TYPE_AUDIO)
                 item.setResolution(cursor.getInt(4) + "x" + cursor.getInt(5));
             if (mediaType != AppConstants.GALLERY_TYPE_IMAGE)

@@ -108,8 +108,8 @@ public class FrameGraphTest
     public void leavingBeforeTheDataAsksThenStopsTheServiceAndCloses() throws Exception
     {
         FrameStats stats = new FrameStats();
-        stats.valid = true;
-        stats.codecName = TestMedia.clip("clip.mkv").getPath();
+        stats.video = true;
+        stats.filePath = TestMedia.clip("clip.mkv").getPath();
         FrameGraphActivity graph = launch(new Intent(app(), FrameGraphActivity.class).putExtra(AppConstants.EXTRA_INTENT_DATA, stats));
 
         graph.onBackPressed();
@@ -126,7 +126,7 @@ public class FrameGraphTest
     public void turnedBeforeTheDataArrivesKeepsWaiting() throws Exception
     {
         FrameStats stats = new FrameStats();
-        stats.codecName = TestMedia.clip("clip.mkv").getPath();
+        stats.filePath = TestMedia.clip("clip.mkv").getPath();
         ActivityController<FrameGraphActivity> graph = Robolectric.buildActivity(FrameGraphActivity.class,
                 new Intent(app(), FrameGraphActivity.class).putExtra(AppConstants.EXTRA_INTENT_DATA, stats)).setup();
 

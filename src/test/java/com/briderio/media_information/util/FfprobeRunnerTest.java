@@ -33,14 +33,14 @@ public class FfprobeRunnerTest
             }
 
             @Override
-            public void onProgress(int code)
+            public void onProcessExited(int code)
             {
                 exitCode = code;
                 linesBeforeExit = lines.size();
             }
 
             @Override
-            public void onError(int stream, String line)
+            public void onOutputLine(int stream, String line)
             {
                 // A listener that takes its time, so the process ends well before its last line.
                 try
