@@ -108,7 +108,7 @@ public class FrameGraphActivity extends AppCompatActivity {
             leftAxis1.d(false);
 
             leftAxis1.b(graphData.maxFrameSize);
-            leftAxis1.a((float) graphData.minFrameSize);
+            leftAxis1.a(graphData.minFrameSize);
 
             leftAxis1.a(i.b.OUTSIDE_CHART);
 

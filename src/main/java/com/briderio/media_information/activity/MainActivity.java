@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
     private void pickMedia() {
         if (!AppUtils.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // Below API 16 no request is made and nothing else happens here.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         76);

@@ -218,7 +218,7 @@ public class MediaGalleryActivity extends Activity
             int galleryType = (int) AppUtils.getPreference(AppConstants.PREF_GALLERY_TYPE, AppConstants.GALLERY_TYPE_VIDEO);
             String mediaType = (galleryType == AppConstants.GALLERY_TYPE_AUDIO) ? "audio/*" : ((galleryType == AppConstants.GALLERY_TYPE_IMAGE) ? "image/*" : "video/*");
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 uri = FileProvider.getUriForFile(this, "com.briderio.media_information.provider", file);
             }
@@ -284,7 +284,7 @@ public class MediaGalleryActivity extends Activity
 
         Uri uri;
         // Same URI rule as in playFile: content URI from API 24, file URI below.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             uri = FileProvider.getUriForFile(this, "com.briderio.media_information.provider", file);
         }
@@ -427,7 +427,7 @@ public class MediaGalleryActivity extends Activity
 
         // Below API 19 a MEDIA_MOUNTED broadcast forces a full rescan. From API 19 apps may not
         // send this broadcast, hence the version check and the swallowed exception.
-        if (mediaChanged && Build.VERSION.SDK_INT < 19)
+        if (mediaChanged && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             try
             {

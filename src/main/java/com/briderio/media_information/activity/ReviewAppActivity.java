@@ -48,7 +48,7 @@ public class ReviewAppActivity extends AppCompatActivity
     {
         // From API 21 DrawableCompat tints directly. Older versions use a color filter with
         // SRC_IN.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             DrawableCompat.setTint(drawable, color);
         }

@@ -170,7 +170,7 @@ public class SplashScreenActivity extends Activity
                 {
                     // removeOnGlobalLayoutListener exists from API 16; older releases only offer
                     // removeGlobalOnLayoutListener.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         findViewById(R.id.rl_root).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     else
                         findViewById(R.id.rl_root).getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -167,7 +167,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             vHolder.duration.setText(item.durationText);
             vHolder.videoName.setText(item.name);
             String details = String.format(context.getString(R.string.gallery_list_item_info_text),
-                    item.sizeText, item.extension, dateFormat.format(new Date((long) item.dateAdded * 1000)));
+                    item.sizeText, item.extension, dateFormat.format(new Date(item.dateAdded * 1000)));
             vHolder.details.setText(details);
             vHolder.thumbnail.setImageBitmap(loadThumbnail(item.id, context));
             // The handlers read the position back from the tag instead of capturing it, so a
@@ -199,7 +199,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             //set views
             vHolder.audioName.setText(item.name);
             String details = String.format(context.getString(R.string.audio_gallery_list_item_info_text),
-                    item.sizeText, item.durationText, dateFormat.format(new Date((long) item.dateAdded * 1000)));
+                    item.sizeText, item.durationText, dateFormat.format(new Date(item.dateAdded * 1000)));
             vHolder.details.setText(details);
             vHolder.root.setTag(position);
             vHolder.root.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             //set views
             iHolder.imageName.setText(item.name);
             String details = String.format(context.getString(R.string.gallery_list_item_info_text),
-                    item.sizeText, item.extension, dateFormat.format(new Date((long) item.dateAdded * 1000)));
+                    item.sizeText, item.extension, dateFormat.format(new Date(item.dateAdded * 1000)));
             iHolder.details.setText(details);
             iHolder.thumbnail.setImageBitmap(loadThumbnail(item.id, context));
             iHolder.root.setTag(position);

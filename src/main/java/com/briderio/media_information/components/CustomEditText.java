@@ -49,7 +49,7 @@ public class CustomEditText extends AppCompatEditText {
     private void readAttributes(final Context context, final AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.custom_font);
 
-        final CharSequence fontName = typedArray.getString(0);
+        final CharSequence fontName = typedArray.getString(R.styleable.custom_font_fontName);
 
         if(fontName != null) {
             this.fontName = fontName.toString();

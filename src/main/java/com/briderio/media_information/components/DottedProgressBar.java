@@ -65,8 +65,8 @@ public class DottedProgressBar extends View {
         handler = new Handler();
         try {
             TypedValue value = new TypedValue();
-            attributes.getValue(0, value);
-            // Attribute 0 can hold a color or a drawable. A color, literal or a resolved reference,
+            attributes.getValue(R.styleable.DottedProgressBar_activeDot, value);
+            // activeDot can hold a color or a drawable. A color, literal or a resolved reference,
             // is in value.data. A drawable reference resolves to TYPE_STRING (its file path). Any
             // other type leaves the color at 0 and the drawable flag false.
             if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
@@ -77,7 +77,7 @@ public class DottedProgressBar extends View {
                 activeDrawable = getResources().getDrawable(value.resourceId);
             }
 
-            attributes.getValue(5, value);
+            attributes.getValue(R.styleable.DottedProgressBar_inactiveDot, value);
             if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 useInactiveDrawable = false;
                 inactiveColor = value.data;
@@ -87,10 +87,10 @@ public class DottedProgressBar extends View {
             }
 
             // Default sizes in pixels: dots 5 wide with 10 between them.
-            dotSize = attributes.getDimensionPixelSize(3, 5);
-            dotSpacing = attributes.getDimensionPixelSize(7, 10);
-            currentIndex = attributes.getInteger(2, 0);
-            animationDelay = attributes.getInt(6, 500);
+            dotSize = attributes.getDimensionPixelSize(R.styleable.DottedProgressBar_dotSize, 5);
+            dotSpacing = attributes.getDimensionPixelSize(R.styleable.DottedProgressBar_spacing, 10);
+            currentIndex = attributes.getInteger(R.styleable.DottedProgressBar_dotIndex, 0);
+            animationDelay = attributes.getInt(R.styleable.DottedProgressBar_jumpingSpeed, 500);
 
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL);

@@ -197,7 +197,7 @@ public class GalleryFragment extends Fragment {
             int galleryType = (int) AppUtils.getPreference(AppConstants.PREF_GALLERY_TYPE, AppConstants.GALLERY_TYPE_VIDEO);
             Uri fileUri;
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(context, "com.briderio.media_information.provider", file);
             } else {
                 fileUri = Uri.fromFile(file);
@@ -256,7 +256,7 @@ public class GalleryFragment extends Fragment {
             int galleryType = (int) AppUtils.getPreference(AppConstants.PREF_GALLERY_TYPE, AppConstants.GALLERY_TYPE_VIDEO);
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(context, "com.briderio.media_information.provider", file);
             } else {
                 fileUri = Uri.fromFile(file);

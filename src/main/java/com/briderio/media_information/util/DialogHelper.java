@@ -37,7 +37,7 @@ public class DialogHelper {
         // isFinishing. The check runs on the caller's thread before posting, so the activity can
         // still finish before the posted work runs.
         if (context instanceof Activity) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (((Activity) context).isDestroyed() || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -91,7 +91,7 @@ public class DialogHelper {
 
         // Same activity guard as in showAlert.
         if (context instanceof Activity) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (((Activity) context).isDestroyed() || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -150,7 +150,7 @@ public class DialogHelper {
 
         // Same activity guard as in showAlert.
         if (context instanceof Activity) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (((Activity) context).isDestroyed() || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -248,7 +248,7 @@ public class DialogHelper {
 
         // Same activity guard as in showAlert.
         if (context instanceof Activity) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (((Activity) context).isDestroyed() || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -464,7 +464,7 @@ public class DialogHelper {
 
         // Same activity guard as in showAlert.
         if (context instanceof Activity) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (((Activity) context).isDestroyed() || ((Activity) context).isFinishing()) {
                     return;
                 }

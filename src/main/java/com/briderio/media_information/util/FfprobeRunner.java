@@ -36,7 +36,7 @@ public class FfprobeRunner {
 
         File file = null;
         try {
-            file = new File(context.getDir("bin", 0), binName);
+            file = new File(context.getDir("bin", Context.MODE_PRIVATE), binName);
 
             if (file.exists()) {
                 return file.getCanonicalPath();
