@@ -104,13 +104,13 @@ public class FrameGraphActivity extends AppCompatActivity {
             xAxis.a(0.0F);
             xAxis.b(graphData.duration);
 
-            i leftAxis1 = lineChart.getAxisLeft();
-            leftAxis1.d(false);
+            i leftAxis = lineChart.getAxisLeft();
+            leftAxis.d(false);
 
-            leftAxis1.b(graphData.maxFrameSize);
-            leftAxis1.a(graphData.minFrameSize);
+            leftAxis.b(graphData.maxFrameSize);
+            leftAxis.a(graphData.minFrameSize);
 
-            leftAxis1.a(i.b.OUTSIDE_CHART);
+            leftAxis.a(i.b.OUTSIDE_CHART);
 
             ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<com.github.mikephil.charting.g.b.e>();
 

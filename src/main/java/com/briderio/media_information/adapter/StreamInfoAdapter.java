@@ -177,8 +177,8 @@ public class StreamInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // The position argument i is ignored; streamType alone decides the holder.
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        // The view type is ignored; streamType alone decides the holder.
         if (streamType == 1) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.video_stream_info_list_item, viewGroup, false);

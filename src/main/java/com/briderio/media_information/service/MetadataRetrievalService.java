@@ -97,16 +97,16 @@ public class MetadataRetrievalService extends IntentService {
                     // For packet sizes 300, 4100 and 950, maxFrameSize becomes 4100 and
                     // minFrameSize becomes 300. An empty frames list leaves 0 and
                     // Integer.MAX_VALUE.
-                    int minBitratesize = Integer.MAX_VALUE;
-                    int maxBitratesize = 0;
+                    int minFrameSize = Integer.MAX_VALUE;
+                    int maxFrameSize = 0;
                     for (FramePacket packet : stats.frames) {
-                        if (maxBitratesize < packet.size)
-                            maxBitratesize = packet.size;
-                        if (minBitratesize > packet.size)
-                            minBitratesize = packet.size;
+                        if (maxFrameSize < packet.size)
+                            maxFrameSize = packet.size;
+                        if (minFrameSize > packet.size)
+                            minFrameSize = packet.size;
                     }
-                    stats.maxFrameSize = maxBitratesize;
-                    stats.minFrameSize = minBitratesize;
+                    stats.maxFrameSize = maxFrameSize;
+                    stats.minFrameSize = minFrameSize;
 
                     result.putExtra(AppConstants.EXTRA_INTENT_DATA, stats);
                 }
@@ -384,15 +384,15 @@ public class MetadataRetrievalService extends IntentService {
                     pendingResult.send(MetadataRetrievalService.this, 11, null);
 
                 if (cancelled == false && info.streams.size() > 0) {
-                    ArrayList<Integer> videoIndexes = new ArrayList<>();
-                    for (StreamInfo prop : info.streams) {
+                    ArrayList<Integer> streamIndexes = new ArrayList<>();
+                    for (StreamInfo stream : info.streams) {
                         // Only streams with frameCountTotal of 0 are counted here. The others are
                         // taken as already known.
-                        if (prop.frameCountTotal == 0) {
-                            videoIndexes.add(prop.index);
+                        if (stream.frameCountTotal == 0) {
+                            streamIndexes.add(stream.index);
                         }
                     }
-                    for (Integer index : videoIndexes) {
+                    for (Integer index : streamIndexes) {
                         if (cancelled)
                             break;
                         //Count total number of frames in video
@@ -410,7 +410,7 @@ public class MetadataRetrievalService extends IntentService {
                         c.add("default=nokey=1:noprint_wrappers=1");
                         c.add(filePath);
 
-                        final int[] length = new int[]{0};
+                        final int[] frameCount = new int[]{0};
                         p.execute(c, new ProcessListener() {
                             @Override
                             public void onProcessExited(int exitCode) {
@@ -424,7 +424,7 @@ public class MetadataRetrievalService extends IntentService {
                                 lastOutputTime[0] = new Date().getTime();
                                 try {
                                     // This keeps the last integer line rather than summing.
-                                    length[0] = Integer.parseInt(line);
+                                    frameCount[0] = Integer.parseInt(line);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -436,12 +436,12 @@ public class MetadataRetrievalService extends IntentService {
                         });
                         // Ends on the first nonzero count or after 100 s without output. A stream
                         // whose count is 0 always waits the full 100 s.
-                        while ((new Date().getTime()) - lastOutputTime[0] < (100 * 1000) && length[0] == 0) {
+                        while ((new Date().getTime()) - lastOutputTime[0] < (100 * 1000) && frameCount[0] == 0) {
                             Thread.sleep(500);
                         }
                         // The extra has the form "index,count", for example "2,1500" for stream 2
                         // with 1500 frames.
-                        res.putExtra(AppConstants.EXTRA_INTENT_DATA, String.valueOf(index) + "," + length[0]);
+                        res.putExtra(AppConstants.EXTRA_INTENT_DATA, String.valueOf(index) + "," + frameCount[0]);
                         pendingResult.send(MetadataRetrievalService.this, 6, res);
                     }
                 }
