@@ -38,11 +38,11 @@ public class FrameGraphActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
     /**
-     * The request-code constants serve as state markers here. NO_VALUE means the service is
-     * running. REQUEST_CODE_TRIM means it failed (result 12). REQUEST_CODE_EDIT means data arrived
-     * (result 13). onPostResume reacts only to the last two, and puts back REQUEST_CODE_SHARE.
+     * NO_VALUE means the service is running, STATUS_FAILED that it failed (result 12), and
+     * STATUS_DONE that data arrived (result 13). onPostResume reacts only to the last two, and
+     * puts back STATUS_IDLE.
      */
-    protected int analysisState = AppConstants.REQUEST_CODE_SHARE;
+    protected int analysisState = AppConstants.STATUS_IDLE;
 
     /**
      * The interstitial is created once per activity. A new load is requested whenever it is not
@@ -226,10 +226,10 @@ public class FrameGraphActivity extends AppCompatActivity {
         if (requestCode == MetadataRetrievalService.requestCode) {
             switch (resultCode) {
                 case 12:
-                    analysisState = AppConstants.REQUEST_CODE_TRIM;
+                    analysisState = AppConstants.STATUS_FAILED;
                     break;
                 case 13:
-                    analysisState = AppConstants.REQUEST_CODE_EDIT;
+                    analysisState = AppConstants.STATUS_DONE;
                     graphData = (FrameStats) data.getSerializableExtra(AppConstants.EXTRA_INTENT_DATA);
                     break;
             }
@@ -321,11 +321,11 @@ public class FrameGraphActivity extends AppCompatActivity {
 
         // onActivityResult runs before resume, so the state it set is acted on here, once: the
         // state is cleared, so a later resume neither redraws nor shows the dialog again.
-        if (analysisState == AppConstants.REQUEST_CODE_EDIT) {
-            analysisState = AppConstants.REQUEST_CODE_SHARE;
+        if (analysisState == AppConstants.STATUS_DONE) {
+            analysisState = AppConstants.STATUS_IDLE;
             drawGraph();
-        } else if (analysisState == AppConstants.REQUEST_CODE_TRIM) {
-            analysisState = AppConstants.REQUEST_CODE_SHARE;
+        } else if (analysisState == AppConstants.STATUS_FAILED) {
+            analysisState = AppConstants.STATUS_IDLE;
             DialogHelper.showAlertWithAction(this, "",
                     getString(R.string.graph_generation_error), getString(R.string.all_ok), new Runnable() {
                         @Override

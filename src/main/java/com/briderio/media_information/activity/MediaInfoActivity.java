@@ -40,18 +40,17 @@ public class MediaInfoActivity extends AppCompatActivity
      * The export types ExportDataService knows, in the order of R.array.export_types, and the
      * extensions of their files.
      */
-    private static final int[] EXPORT_TYPES = {AppConstants.REQUEST_CODE_FILE_PICK, AppConstants.REQUEST_CODE_CONSENT,
-            AppConstants.REQUEST_CODE_PERMISSION, AppConstants.REQUEST_CODE_OPEN_FOLDER, AppConstants.REQUEST_CODE_SAVE};
+    private static final int[] EXPORT_TYPES = {AppConstants.EXPORT_TYPE_JSON, AppConstants.EXPORT_TYPE_XML,
+            AppConstants.EXPORT_TYPE_CSV, AppConstants.EXPORT_TYPE_INI, AppConstants.EXPORT_TYPE_DEFAULT};
     private static final String[] EXPORT_EXTENSIONS = {"json", "xml", "csv", "ini", "txt"};
     private static final int REVIEW_REQUEST_CODE = 623;
 
     /**
-     * The request-code constants serve as state markers here, as in FrameGraphActivity:
-     * REQUEST_CODE_SHARE idle, NO_VALUE while the service (detailsStatus) or an export
-     * (editStatus) runs, REQUEST_CODE_EDIT once it has finished.
+     * As in FrameGraphActivity: STATUS_IDLE idle, NO_VALUE while the service (detailsStatus) or an export
+     * (exportStatus) runs, STATUS_DONE once it has finished.
      */
-    protected int detailsStatus = AppConstants.REQUEST_CODE_SHARE;
-    protected int editStatus = AppConstants.REQUEST_CODE_SHARE;
+    protected int detailsStatus = AppConstants.STATUS_IDLE;
+    protected int exportStatus = AppConstants.STATUS_IDLE;
 
     private String filePath;
     private ExportParams exportParams;
@@ -208,7 +207,7 @@ public class MediaInfoActivity extends AppCompatActivity
                 showFrameCount(data.getStringExtra(AppConstants.EXTRA_INTENT_DATA));
                 break;
             case 13:
-                detailsStatus = AppConstants.REQUEST_CODE_EDIT;
+                detailsStatus = AppConstants.STATUS_DONE;
                 int totalAnalyzed = (int) AppUtils.getPreference(AppConstants.PREF_TOTAL_VIDEOS_ANALYZED, 0) + 1;
                 AppUtils.putPreference(AppConstants.PREF_TOTAL_VIDEOS_ANALYZED, totalAnalyzed);
                 reviewDue = reviewDue || totalAnalyzed % 3 == 0;
@@ -216,7 +215,7 @@ public class MediaInfoActivity extends AppCompatActivity
             case 7:
             case 12:
                 // Idle again, so that a tablet can load another file; on a phone the screen closes.
-                detailsStatus = AppConstants.REQUEST_CODE_SHARE;
+                detailsStatus = AppConstants.STATUS_IDLE;
                 findViewById(R.id.pb_loading).setVisibility(View.GONE);
                 DialogHelper.showAlertWithAction(this, "", getString(R.string.error_message_unreadable_media), getString(R.string.all_ok),
                         AppUtils.isTablet(this) ? null : new Runnable()
@@ -238,7 +237,7 @@ public class MediaInfoActivity extends AppCompatActivity
     private void exportDetails(int exportIndex)
     {
         UniqueFileName media = new UniqueFileName(filePath);
-        editStatus = AppConstants.NO_VALUE;
+        exportStatus = AppConstants.NO_VALUE;
         // GeneralInfoFragment keeps the measured video and audio sizes in the format it shows.
         exportParams.sizes = exportParams.format;
 
@@ -264,7 +263,7 @@ public class MediaInfoActivity extends AppCompatActivity
         else if (requestCode == ExportDataService.requestCode)
         {
             // 13 carries the name of the file written, 14 is a failure.
-            editStatus = AppConstants.REQUEST_CODE_EDIT;
+            exportStatus = AppConstants.STATUS_DONE;
             if (resultCode == 13)
                 DialogHelper.showAlert(this, getString(R.string.all_export),
                         getString(R.string.message_export_saved, data.getStringExtra(AppConstants.EXTRA_INTENT_DATA)), getString(R.string.all_ok));
@@ -310,7 +309,7 @@ public class MediaInfoActivity extends AppCompatActivity
             return super.onOptionsItemSelected(item);
 
         // Exports start once the details have come, one at a time.
-        if (detailsStatus != AppConstants.REQUEST_CODE_EDIT || editStatus == AppConstants.NO_VALUE)
+        if (detailsStatus != AppConstants.STATUS_DONE || exportStatus == AppConstants.NO_VALUE)
         {
             AppUtils.showToast(getString(R.string.wait_for_process_finish), Toast.LENGTH_LONG);
             return true;

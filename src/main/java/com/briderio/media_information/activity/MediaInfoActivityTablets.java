@@ -45,18 +45,18 @@ public class MediaInfoActivityTablets extends MediaInfoActivity
     }
 
     /**
-     * Has a side effect: a false result also sets both statuses to REQUEST_CODE_SHARE.
+     * Has a side effect: a false result also sets both statuses to STATUS_IDLE.
      */
     protected boolean isBusy()
     {
-        boolean editBusy = editStatus == AppConstants.REQUEST_CODE_EDIT || editStatus == AppConstants.REQUEST_CODE_SHARE;
-        boolean detailsLoaded = detailsStatus == AppConstants.REQUEST_CODE_EDIT || detailsStatus == AppConstants.REQUEST_CODE_SHARE;
+        boolean exportIdle = exportStatus == AppConstants.STATUS_DONE || exportStatus == AppConstants.STATUS_IDLE;
+        boolean detailsIdle = detailsStatus == AppConstants.STATUS_DONE || detailsStatus == AppConstants.STATUS_IDLE;
 
         // Not busy: reset both states before a new load starts.
-        if (editBusy && detailsLoaded)
+        if (exportIdle && detailsIdle)
         {
-            detailsStatus = AppConstants.REQUEST_CODE_SHARE;
-            editStatus = AppConstants.REQUEST_CODE_SHARE;
+            detailsStatus = AppConstants.STATUS_IDLE;
+            exportStatus = AppConstants.STATUS_IDLE;
             return false;
         }
         return true;

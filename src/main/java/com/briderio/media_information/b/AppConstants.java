@@ -15,15 +15,15 @@ public class AppConstants
     public static String EXTRA_INTENT_EXPORT_TYPE = "IntentDataExportType";
     public static String EXTRA_INTENT_EXPORT_PATH = "IntentDataExportPath";
     public static int REQUEST_CODE_SETTINGS = 102;
-    public static int REQUEST_CODE_PERMISSION = 105;
-    public static int REQUEST_CODE_CONSENT = 106;
-    public static int REQUEST_CODE_FILE_PICK = 107;
-    public static int REQUEST_CODE_OPEN_FOLDER = 108;
-    public static int REQUEST_CODE_SAVE = 109;
-    public static int REQUEST_CODE_SHARE = 110;
+    public static int EXPORT_TYPE_CSV = 105;
+    public static int EXPORT_TYPE_XML = 106;
+    public static int EXPORT_TYPE_JSON = 107;
+    public static int EXPORT_TYPE_INI = 108;
+    public static int EXPORT_TYPE_DEFAULT = 109;
+    public static int STATUS_IDLE = 110;
     public static int REQUEST_CODE_PLAY = 112;
-    public static int REQUEST_CODE_TRIM = 113;
-    public static int REQUEST_CODE_EDIT = 114;
+    public static int STATUS_FAILED = 113;
+    public static int STATUS_DONE = 114;
 
     // Marks a value that has not been set; FormatInfo starts its stream sizes at -111.
     public static int NO_VALUE = -111;

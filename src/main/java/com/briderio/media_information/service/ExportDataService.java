@@ -38,14 +38,13 @@ public class ExportDataService extends IntentService {
             params.add("-show_format");
             params.add("-show_streams");
             params.add("-print_format");
-            // The REQUEST_CODE_* constants double as export types here. PERMISSION gives csv,
-            // OPEN_FOLDER gives INI, FILE_PICK gives json and CONSENT gives xml. Any other type,
-            // including SAVE, gives the default layout.
+            // Any type other than csv, ini, json and xml, including EXPORT_TYPE_DEFAULT, gives the
+            // default layout.
             params.add(
-                    exportType == AppConstants.REQUEST_CODE_PERMISSION ? "csv" :
-                            exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER ? "ini" :
-                                    exportType == AppConstants.REQUEST_CODE_FILE_PICK ? "json" :
-                                            exportType == AppConstants.REQUEST_CODE_CONSENT ? "xml" :
+                    exportType == AppConstants.EXPORT_TYPE_CSV ? "csv" :
+                            exportType == AppConstants.EXPORT_TYPE_INI ? "ini" :
+                                    exportType == AppConstants.EXPORT_TYPE_JSON ? "json" :
+                                            exportType == AppConstants.EXPORT_TYPE_XML ? "xml" :
                                                     "default");
             params.add("-v");
             params.add("quiet");
@@ -70,15 +69,15 @@ public class ExportDataService extends IntentService {
                         if (!matchesFormat(line, exportType))
                             return;
                         else {
-                            // SAVE, OPEN_FOLDER and csv keep line breaks. Other types join lines
+                            // The default layout, ini and csv keep line breaks. Other types join lines
                             // with no separator.
-                            if (exportType == AppConstants.REQUEST_CODE_SAVE || exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER || exportType == AppConstants.REQUEST_CODE_PERMISSION)
+                            if (exportType == AppConstants.EXPORT_TYPE_DEFAULT || exportType == AppConstants.EXPORT_TYPE_INI || exportType == AppConstants.EXPORT_TYPE_CSV)
                                 output.append(line).append(System.getProperty("line.separator"));
                             else
                                 output.append(line);
                         }
                     } else {
-                        if (exportType == AppConstants.REQUEST_CODE_SAVE || exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER || exportType == AppConstants.REQUEST_CODE_PERMISSION)
+                        if (exportType == AppConstants.EXPORT_TYPE_DEFAULT || exportType == AppConstants.EXPORT_TYPE_INI || exportType == AppConstants.EXPORT_TYPE_CSV)
                             output.append(line).append(System.getProperty("line.separator"));
                         else
                             output.append(line);
@@ -90,7 +89,7 @@ public class ExportDataService extends IntentService {
                 }
             });
             // wait until the output is complete or no new output came for 3 seconds
-            String endData = exportType == AppConstants.REQUEST_CODE_FILE_PICK ? "}" : exportType == AppConstants.REQUEST_CODE_CONSENT ? "</ffprobe>" : "]";
+            String endData = exportType == AppConstants.EXPORT_TYPE_JSON ? "}" : exportType == AppConstants.EXPORT_TYPE_XML ? "</ffprobe>" : "]";
             // Polls every 500 ms until the trimmed output ends with the marker or 3000 ms pass
             // with no new line. The marker is "}" for json, "</ffprobe>" for xml and "]" for every
             // other type. Output that never ends with its marker finishes only on the idle
@@ -106,7 +105,7 @@ public class ExportDataService extends IntentService {
             // For json, the output is reparsed as a JsonObject. The three extra values are added
             // only when "format" yields a non-null element, and then the whole element is
             // re-serialized.
-            if (exportType == AppConstants.REQUEST_CODE_FILE_PICK) {
+            if (exportType == AppConstants.EXPORT_TYPE_JSON) {
                 JsonObject element = JsonParser.parseString(exportData.toString().trim()).getAsJsonObject();
                 JsonObject format = element.getAsJsonObject("format");
                 if (format != null) {
@@ -116,7 +115,7 @@ public class ExportDataService extends IntentService {
                 }
                 exportData = new StringBuilder(element.toString());
             } else {
-                if (exportType == AppConstants.REQUEST_CODE_PERMISSION) {
+                if (exportType == AppConstants.EXPORT_TYPE_CSV) {
                     // For csv, three extra fields are appended to the end of the last line.
                     exportData = new StringBuilder(exportData.toString().trim());
                     exportData.append(",https://play.google.com/store/apps/details?id=com.example.app,");
@@ -124,7 +123,7 @@ public class ExportDataService extends IntentService {
                     exportData.append(",");
                     exportData.append(exportParams.sizes.getAudioSizeText());
                 } else {
-                    if (exportType == AppConstants.REQUEST_CODE_CONSENT) {
+                    if (exportType == AppConstants.EXPORT_TYPE_XML) {
                         int startIndex = exportData.indexOf("</format>");
                         // indexOf gives -1 when the closing tag is missing, and then nothing is
                         // added. endIndex covers the 9 characters of "</format>", which is
@@ -145,7 +144,7 @@ public class ExportDataService extends IntentService {
                             stringBuilder.append("</format>");
                             exportData.replace(startIndex, endIndex, stringBuilder.toString());
                         }
-                    } else if (exportType == AppConstants.REQUEST_CODE_SAVE) {
+                    } else if (exportType == AppConstants.EXPORT_TYPE_DEFAULT) {
                         // Same as the xml case: the 9-character "[/FORMAT]" is replaced by three
                         // TAG: lines followed by itself. INI output gets no extra values.
                         int startIndex = exportData.indexOf("[/FORMAT]");
@@ -191,16 +190,16 @@ public class ExportDataService extends IntentService {
 
     // Checks whether a line of ffprobe output can start the output of the given format.
     private boolean matchesFormat(String line, int exportType) {
-        if (exportType == AppConstants.REQUEST_CODE_SAVE) {
+        if (exportType == AppConstants.EXPORT_TYPE_DEFAULT) {
             // The double negation is true when the line starts with either prefix.
             return !(!line.trim().startsWith("[STREAM]") && !line.trim().startsWith("[/FORMAT]"));
-        } else if (exportType == AppConstants.REQUEST_CODE_PERMISSION) {
+        } else if (exportType == AppConstants.EXPORT_TYPE_CSV) {
             return !(!line.trim().startsWith("stream,") && !line.trim().startsWith("format,"));
-        } else if (exportType == AppConstants.REQUEST_CODE_CONSENT) {
+        } else if (exportType == AppConstants.EXPORT_TYPE_XML) {
             return line.trim().startsWith("<ffprobe>");
-        } else if (exportType == AppConstants.REQUEST_CODE_FILE_PICK) {
+        } else if (exportType == AppConstants.EXPORT_TYPE_JSON) {
             return line.trim().startsWith("{");
-        } else if (exportType == AppConstants.REQUEST_CODE_OPEN_FOLDER) {
+        } else if (exportType == AppConstants.EXPORT_TYPE_INI) {
             return !(!line.trim().startsWith("[format]") && !line.trim().startsWith("# ffprobe output") && !line.trim().startsWith("[streams.stream."));
         } else {
             // Unknown types never match, so nothing is captured and an empty file is written after
@@ -216,7 +215,7 @@ public class ExportDataService extends IntentService {
         pendingResult = intent.getParcelableExtra("export_data_service_pending_result");
         String inputFile = intent.getStringExtra(AppConstants.EXTRA_INTENT_DATA);
         // A missing export type means json.
-        int exportType = intent.getIntExtra(AppConstants.EXTRA_INTENT_EXPORT_TYPE, AppConstants.REQUEST_CODE_FILE_PICK);
+        int exportType = intent.getIntExtra(AppConstants.EXTRA_INTENT_EXPORT_TYPE, AppConstants.EXPORT_TYPE_JSON);
         String exportFile = intent.getStringExtra(AppConstants.EXTRA_INTENT_EXPORT_PATH);
         ExportParams exportParams = (ExportParams) intent.getSerializableExtra(AppConstants.EXTRA_INTENT_DATA_EXTRAS);
         exportFile(inputFile, exportType, exportFile, exportParams);
