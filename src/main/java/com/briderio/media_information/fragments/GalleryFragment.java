@@ -68,7 +68,7 @@ public class GalleryFragment extends Fragment {
                 public void onItemLongClick(final MediaSummary item) {
                     final ArrayList<Runnable> tasks = new ArrayList<>();
                     final File file = new File(item.path);
-                    String[] items;
+                    String[] actions;
 
                     Runnable taskDeleteFile = new Runnable() {
                         @Override
@@ -109,20 +109,20 @@ public class GalleryFragment extends Fragment {
 
                         // Labels and tasks are matched by index; "more options" runs openInEditor.
                         // Keep both lists in the same order.
-                        items = new String[] { getString(R.string.all_play), getString(R.string.all_more_options), getString(R.string.all_delete), getString(R.string.all_share), getString(R.string.all_rename) };
+                        actions = new String[] { getString(R.string.all_play), getString(R.string.all_more_options), getString(R.string.all_delete), getString(R.string.all_share), getString(R.string.all_rename) };
                         tasks.add(taskPlayFile);
                         tasks.add(taskEditFile);
                         tasks.add(taskDeleteFile);
                         tasks.add(taskShareFile);
                         tasks.add(taskRenameFile);
                     } else {
-                        items = new String[] { getString(R.string.all_delete) };
+                        actions = new String[] { getString(R.string.all_delete) };
                         tasks.add(taskDeleteFile);
                     }
 
                     // getActivity() is null once the fragment is detached.
                     if(getActivity() != null)
-                        DialogHelper.showListDialog(getActivity(), "", true, items, tasks);
+                        DialogHelper.showListDialog(getActivity(), "", true, actions, tasks);
                 }
             });
 
@@ -151,11 +151,11 @@ public class GalleryFragment extends Fragment {
         } else {
             Spinner sp = (Spinner) rootView.findViewById(R.id.spn_media_type);
 
-            final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(rootView.getContext(),
+            final ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(rootView.getContext(),
                     R.array.media_type, android.R.layout.simple_spinner_item);
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            sp.setAdapter(adapter);
+            sp.setAdapter(typeAdapter);
 
             sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
