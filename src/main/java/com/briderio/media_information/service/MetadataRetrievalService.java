@@ -494,7 +494,7 @@ public class MetadataRetrievalService extends IntentService {
     public class StopReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // This runs on the main thread while the worker sits in a wait loop. Destroying the
             // process ends its output, so the current wait exits after its 1.5 s of silence.
             cancelled = true;
