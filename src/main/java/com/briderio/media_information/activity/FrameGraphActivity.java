@@ -162,8 +162,7 @@ public class FrameGraphActivity extends AppCompatActivity {
                     dataSets.add(frames);
                 }
             } else {
-                // For an audio stream, all frames go into one series regardless of
-                // type.
+                // For an audio stream, all frames go into one series regardless of type.
                 ArrayList<com.github.mikephil.charting.d.i> values = new ArrayList<com.github.mikephil.charting.d.i>();
                 for (FramePacket frame : graphData.frames) {
                     values.add(new com.github.mikephil.charting.d.i(frame.ptsTime, frame.size));

@@ -46,8 +46,8 @@ public class MediaInfoActivity extends AppCompatActivity
     private static final int REVIEW_REQUEST_CODE = 623;
 
     /**
-     * As in FrameGraphActivity: STATUS_IDLE idle, NO_VALUE while the service (detailsStatus) or an export
-     * (exportStatus) runs, STATUS_DONE once it has finished.
+     * As in FrameGraphActivity: STATUS_IDLE idle, NO_VALUE while the service (detailsStatus) or
+     * an export (exportStatus) runs, STATUS_DONE once it has finished.
      */
     protected int detailsStatus = AppConstants.STATUS_IDLE;
     protected int exportStatus = AppConstants.STATUS_IDLE;

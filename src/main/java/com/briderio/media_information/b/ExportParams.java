@@ -18,8 +18,8 @@ public class ExportParams implements Serializable
     @SerializedName("streams")
     public ArrayList<StreamInfo> streams;
 
-    // Set when an export starts: its videoKilobytes and audioKilobytes hold the measured video and
-    // audio sizes.
+    // Set when an export starts: its videoKilobytes and audioKilobytes hold the measured video
+    // and audio sizes.
     public FormatInfo sizes;
 
     public boolean hasVideo()

@@ -69,8 +69,8 @@ public class ExportDataService extends IntentService {
                         if (!matchesFormat(line, exportType))
                             return;
                         else {
-                            // The default layout, ini and csv keep line breaks. Other types join lines
-                            // with no separator.
+                            // The default layout, ini and csv keep line breaks. Other types join
+                            // lines with no separator.
                             if (exportType == AppConstants.EXPORT_TYPE_DEFAULT || exportType == AppConstants.EXPORT_TYPE_INI || exportType == AppConstants.EXPORT_TYPE_CSV)
                                 output.append(line).append(System.getProperty("line.separator"));
                             else
