@@ -51,7 +51,7 @@ public class FormatInfo implements Serializable
     // example, videoKilobytes 2.5 with size 10000 gives 2500 and "25.00%". The percent uses
     // Locale.US, so it always has a '.' decimal point. A size of 0 gives an infinite or NaN
     // percent.
-    public String getVideoSizeText()
+    public String getVideoSize()
     {
         long bytes = (long) (videoKilobytes * 1000);
         float percent = ((float) bytes / (float) size) * 100.0f;
@@ -59,8 +59,8 @@ public class FormatInfo implements Serializable
         return String.format("%s(%s%%)", AppUtils.formatFileSize(bytes), String.format(Locale.US, "%.2f", percent));
     }
 
-    // Same calculation as getVideoSizeText, using audioKilobytes.
-    public String getAudioSizeText()
+    // Same calculation as getVideoSize, using audioKilobytes.
+    public String getAudioSize()
     {
         long bytes = (long) (audioKilobytes * 1000);
         float percent = ((float) bytes / (float) size) * 100.0f;

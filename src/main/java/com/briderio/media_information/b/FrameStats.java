@@ -16,7 +16,7 @@ public class FrameStats implements Serializable
     // duration in seconds) and the smallest and largest frame sizes. Nothing in this class keeps
     // the sizes in step with frames.
     public int minFrameSize;
-    public String filePath;
+    public String contentPath;
     public boolean video;
     public int streamPosition;
     public int maxFrameSize;

@@ -53,7 +53,7 @@ public class AudioInfoFragment extends BaseInfoFragment {
                     if(stats != null) {
                         // The graph screen needs the content path, which is read from arguments
                         // when the tap happens.
-                        stats.filePath = getArguments().getString("contentPath");
+                        stats.contentPath = getArguments().getString("contentPath");
 
                         if(getActivity() != null) {
                             Intent intent = new Intent(getActivity(), FrameGraphActivity.class);

@@ -53,7 +53,7 @@ public class VideoInfoFragment extends BaseInfoFragment {
                             if (frameStats != null) {
                                 // The content path is set before the stats are passed to
                                 // FrameGraphActivity.
-                                frameStats.filePath = getArguments().getString("contentPath");
+                                frameStats.contentPath = getArguments().getString("contentPath");
                                 // The click may arrive after the fragment has detached, and then
                                 // nothing is started.
                                 if (getActivity() != null) {

@@ -110,8 +110,8 @@ public class ExportDataService extends IntentService {
                 JsonObject format = element.getAsJsonObject("format");
                 if (format != null) {
                     format.addProperty("created_using", "https://play.google.com/store/apps/details?id=com.example.app");
-                    format.addProperty("video_size", exportParams.sizes.getVideoSizeText());
-                    format.addProperty("audio_size", exportParams.sizes.getAudioSizeText());
+                    format.addProperty("video_size", exportParams.sizes.getVideoSize());
+                    format.addProperty("audio_size", exportParams.sizes.getAudioSize());
                 }
                 exportData = new StringBuilder(element.toString());
             } else {
@@ -119,9 +119,9 @@ public class ExportDataService extends IntentService {
                     // For csv, three extra fields are appended to the end of the last line.
                     exportData = new StringBuilder(exportData.toString().trim());
                     exportData.append(",https://play.google.com/store/apps/details?id=com.example.app,");
-                    exportData.append(exportParams.sizes.getVideoSizeText());
+                    exportData.append(exportParams.sizes.getVideoSize());
                     exportData.append(",");
-                    exportData.append(exportParams.sizes.getAudioSizeText());
+                    exportData.append(exportParams.sizes.getAudioSize());
                 } else {
                     if (exportType == AppConstants.EXPORT_TYPE_XML) {
                         int startIndex = exportData.indexOf("</format>");
@@ -134,11 +134,11 @@ public class ExportDataService extends IntentService {
                             stringBuilder.append("<tag key=\"created_using\" value=\"https://play.google.com/store/apps/details?id=com.example.app\"/>");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("<tag key=\"video_size\" value=\"");
-                            stringBuilder.append(exportParams.sizes.getVideoSizeText());
+                            stringBuilder.append(exportParams.sizes.getVideoSize());
                             stringBuilder.append("\"/>");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("<tag key=\"audio_size\" value=\"");
-                            stringBuilder.append(exportParams.sizes.getAudioSizeText());
+                            stringBuilder.append(exportParams.sizes.getAudioSize());
                             stringBuilder.append("\"/>");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("</format>");
@@ -154,10 +154,10 @@ public class ExportDataService extends IntentService {
                             stringBuilder.append("TAG:created_using=https://play.google.com/store/apps/details?id=com.example.app");
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("TAG:video_size=");
-                            stringBuilder.append(exportParams.sizes.getVideoSizeText());
+                            stringBuilder.append(exportParams.sizes.getVideoSize());
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("TAG:audio_size=");
-                            stringBuilder.append(exportParams.sizes.getAudioSizeText());
+                            stringBuilder.append(exportParams.sizes.getAudioSize());
                             stringBuilder.append(System.getProperty("line.separator"));
                             stringBuilder.append("[/FORMAT]");
                             exportData.replace(startIndex, endIndex, stringBuilder.toString());

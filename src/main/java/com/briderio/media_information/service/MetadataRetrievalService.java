@@ -58,7 +58,7 @@ public class MetadataRetrievalService extends IntentService {
             command.add("json");
             command.add("-v");
             command.add("quiet");
-            command.add(stats.filePath);
+            command.add(stats.contentPath);
 
             final StringBuilder output = new StringBuilder();
             // This is a one-element array so the listener callbacks can update it from the

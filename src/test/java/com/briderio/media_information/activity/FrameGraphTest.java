@@ -109,7 +109,7 @@ public class FrameGraphTest
     {
         FrameStats stats = new FrameStats();
         stats.video = true;
-        stats.filePath = TestMedia.clip("clip.mkv").getPath();
+        stats.contentPath = TestMedia.clip("clip.mkv").getPath();
         FrameGraphActivity graph = launch(new Intent(app(), FrameGraphActivity.class).putExtra(AppConstants.EXTRA_INTENT_DATA, stats));
 
         graph.onBackPressed();
@@ -126,7 +126,7 @@ public class FrameGraphTest
     public void turnedBeforeTheDataArrivesKeepsWaiting() throws Exception
     {
         FrameStats stats = new FrameStats();
-        stats.filePath = TestMedia.clip("clip.mkv").getPath();
+        stats.contentPath = TestMedia.clip("clip.mkv").getPath();
         ActivityController<FrameGraphActivity> graph = Robolectric.buildActivity(FrameGraphActivity.class,
                 new Intent(app(), FrameGraphActivity.class).putExtra(AppConstants.EXTRA_INTENT_DATA, stats)).setup();
 
